@@ -1,0 +1,17 @@
+package com.meltatia.bomm.user.ui.activity;
+
+import android.os.Bundle;
+
+import com.meltatia.bomm.R;
+import com.meltatia.bomm.common.activity.BaseActivity;
+
+public class AccountSafetyActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Only shows the layout. super.onCreate must run first.
+		setContentView(R.layout.activity_account_safety);
+	}
+
+}
