@@ -20,7 +20,6 @@ import com.meltatia.bomm.common.http.BaseHttp;
 import com.meltatia.bomm.user.util.UserInfo;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +57,7 @@ public class SloganActivity extends BaseActivity implements TextWatcher {
 		scanSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Map<String, String> params = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("slogan", userSlogan.getText().toString());
 				BaseHttp.httpPost(handler, 1008, params, "/v1/ecif/user/curr/slogan/update", SloganActivity.this, false);
 			}
