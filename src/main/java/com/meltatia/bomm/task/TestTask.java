@@ -16,7 +16,7 @@ public class TestTask extends AbstaractTask {
 
 	@Override
 	public void run() {
-		super.sendMessage(null);
+		super.sendMessage(uiHandler.obtainMessage());
 	}
 
 }

@@ -28,7 +28,7 @@ import java.util.HashMap;
  * 网络请求统一管理
  */
 public class BaseHttp {
-	public static final String BaseUrl = "http://api.service.example/app";
+	public static final String BaseUrl = System.getProperty("bomm.base.url", "http://api.service.example/app");
 	public static ThreadLocal<Handler> localHandler = new ThreadLocal<Handler>();
 	public static HttpUtils http = new HttpUtils();
 	public static String cuttentTime;

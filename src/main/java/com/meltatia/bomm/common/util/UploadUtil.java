@@ -2,7 +2,10 @@ package com.meltatia.bomm.common.util;
 
 import android.os.Handler;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -40,7 +43,7 @@ public class UploadUtil {
 		// callback. Because index is shared static state, only one sequence may run at once.
 		// releases and certificates must be paired by position, and an empty releases list makes
 		// get(0) throw.
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = newUploadManager();
 		
 		uploadManager.put(releases.get(index).getPath(), null, certificates.get(index).getToken(), new UpCompletionHandler() {
 			@Override
@@ -86,6 +89,18 @@ public class UploadUtil {
 		}));
 	}
 	
+	/**
+	 * 上传管理器：设置了 bomm.upload.url 时上传到该地址（不查外部 DNS），否则用 SDK 默认的区域
+	 */
+	public static UploadManager newUploadManager() {
+		String url = System.getProperty("bomm.upload.url");
+		if (url == null) {
+			return new UploadManager();
+		}
+		ServiceAddress address = new ServiceAddress(url);
+		return new UploadManager(new Configuration.Builder().zone(new Zone(address, address)).dns(null).build());
+	}
+
 	public static void cancell() {
 		isCancelled = true;
 	}

@@ -27,7 +27,7 @@ public class LoginTask extends AbstaractTask {
 	public void run() {
 		System.out.println("-----------------login task run");
 		try{
-			URL url = new URL("https://api.app.example/app/v1/ecif/user/login");
+			URL url = new URL(System.getProperty("bomm.base.url", "https://api.app.example/app") + "/v1/ecif/user/login");
 			HttpURLConnection http = (HttpURLConnection) url.openConnection();
 			http.setDoInput(true);
 			http.setDoOutput(true);

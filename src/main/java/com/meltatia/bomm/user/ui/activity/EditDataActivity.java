@@ -32,6 +32,7 @@ import com.meltatia.bomm.common.activity.PhotoPickerActivity;
 import com.meltatia.bomm.common.http.BaseHttp;
 import com.meltatia.bomm.common.util.ImageSize;
 import com.meltatia.bomm.common.util.ToastUtils;
+import com.meltatia.bomm.common.util.UploadUtil;
 import com.meltatia.bomm.common.widgets.CircleImageView;
 import com.meltatia.bomm.common.widgets.CustomDatePickerDialog;
 import com.meltatia.bomm.user.model.User;
@@ -545,7 +546,7 @@ public class EditDataActivity extends BaseActivity {
 	 * detail (1019), which refreshes the views with the new image URL.
 	 */
 	private void uoload(String path, String token) {
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = UploadUtil.newUploadManager();
 		uploadManager.put(path, null, token, new UpCompletionHandler() {
 
 			@Override
