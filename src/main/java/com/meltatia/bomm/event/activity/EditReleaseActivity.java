@@ -24,7 +24,6 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.PhotoPickerActivity;
 import com.meltatia.bomm.common.http.IsHint;
-import com.meltatia.bomm.common.util.MapUtil;
 import com.meltatia.bomm.common.util.ToastUtils;
 import com.meltatia.bomm.common.util.UploadUtil;
 import com.meltatia.bomm.event.adapter.SelectedImageGridAdapter;
@@ -188,12 +187,6 @@ public class EditReleaseActivity extends BaseActivity {
             bitmapUtils.display(image, null);
             describe.setText("");
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        MapUtil.destroy();
     }
 
     @Override

@@ -237,7 +237,9 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 1002://经纬度返回
 				// Same start-up as in onResume, now with the freshly obtained location; without a
-				// fix the pending selection is discarded.
+				// fix the pending selection is discarded. Location stops at the first answer, or every
+				// later fix would start the upload again.
+				MapUtil.destroy();
 				if(MapUtil.latitude!=0&&MapUtil.longitude!=0){
 					progressBar.setVisibility(View.VISIBLE);
 					UploadUtil.isRelease = true;
