@@ -40,6 +40,8 @@ public class PersonalInterspaceAdapter extends CommonAdapter<PersonalReleaseEven
         Date date = new Date();
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         String[] strs = null;
+        // 每次从第一项重新比较，第一项总显示日期
+        year = month = day = "";
         for (int i = 0; i < mDatas.size(); i++) {
             // createTime must be a millisecond epoch value as a decimal string. It is formatted in
             // the device's default time zone.
@@ -48,8 +50,6 @@ public class PersonalInterspaceAdapter extends CommonAdapter<PersonalReleaseEven
             if (!strs[0].equals(year) || !strs[1].equals(month) || !strs[2].equals(day)) {
                 showPosition.put(i, new MonthDay(strs[1], strs[2]));
             }
-            // year, month and day carry over between calls. On a repeat call, item 0 is labelled
-            // only if its date differs from the last item of the previous run.
             year = strs[0];
             month = strs[1];
             day = strs[2];
@@ -96,6 +96,7 @@ public class PersonalInterspaceAdapter extends CommonAdapter<PersonalReleaseEven
             ImageCache.getImageLoader().displayImage(t.getEventUrls().get(2) + ImageSize.getReleaseThree(mContext), (ImageView) holder.getView(R.id.iv_item_release_image_four_three), ImageCache.getDisplayImageOptions());
             ImageCache.getImageLoader().displayImage(t.getEventUrls().get(3) + ImageSize.getReleaseThree(mContext), (ImageView) holder.getView(R.id.iv_item_release_image_four_four), ImageCache.getDisplayImageOptions());
             // With more than four images, the total count is shown on top of the fourth cell.
+            holder.setVisible(R.id.tv_list_item_release_count, false);
             if (t.getEventUrls().size() > 4) {
                 holder.setVisible(R.id.tv_list_item_release_count, true);
                 holder.setText(R.id.tv_list_item_release_count, String.format(mContext.getResources().getString(R.string.image_count), t.getEventUrls().size()));
