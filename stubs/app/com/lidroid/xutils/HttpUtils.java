@@ -101,7 +101,6 @@ public class HttpUtils {
 				final byte[] body = params.getFormBody("UTF-8").getBytes("UTF-8");
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
 				out.write(body);
 				out.close();
