@@ -420,9 +420,9 @@ public class EventDetialActivity extends BaseActivity implements ViewPager.OnPag
 						ToastUtils.show(EventDetialActivity.this, getResources().getString(R.string.comment_not_yours));
 						System.out.println("评论不是自己的");
 					} else {
-						// The shown count is the stored count minus one. The stored count itself
-						// is not changed.
-						reviewCount.setText(String.format(getResources().getString(R.string.textview_space),(Integer.parseInt(eventDetial.getReviewCount()) - 1)));
+						// The shown count minus one: the stored count is not changed, and reloads
+						// after posting show their own count.
+						reviewCount.setText(String.format(getResources().getString(R.string.textview_space),(Integer.parseInt(reviewCount.getText().toString()) - 1)));
 						// Removing from the shared list updates the adapter's data as well.
 						eventDetial.getReviews().remove(position);//移除当前评论
 						commentAdapter.notifyDataSetChanged();
@@ -434,11 +434,12 @@ public class EventDetialActivity extends BaseActivity implements ViewPager.OnPag
 					if (msg.obj.toString().contains("USER_NOT_LOGIN")) {
 						System.out.println("用户没登录");
 					} else {
-						reviewCount.setText(String.format(getResources().getString(R.string.textview_space),(Integer.parseInt(eventDetial.getReviewCount()) + 1)));
+						EventDetial reloaded = gson.fromJson(msg.obj.toString(),EventDetial.class);
+						reviewCount.setText(String.format(getResources().getString(R.string.textview_space),reloaded.getReviewCount()));
 						comments.clear();
 						// The list is cleared and refilled in place rather than replaced, so the
 						// adapter keeps its reference. eventDetial is not replaced.
-						comments.addAll(gson.fromJson(msg.obj.toString(),EventDetial.class).getReviews());
+						comments.addAll(reloaded.getReviews());
 						commentType="RW";//回复每一个都会清空message 所以初始化回复标识commentType
 						replyUid=eventDetial.getUid();//回复标识初始化
 						// Drafts are dropped because the reply target has been reset to the
