@@ -49,12 +49,15 @@ public class EventDetialActivityTest {
 		me = TestSupport.loginApp(ME);
 	}
 
-	/** Opens the detail of eventId as the signed-in user. */
-	private void start(String eventId) {
-		controller = Robolectric.buildActivity(EventDetialActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), EventDetialActivity.class).putExtra("eventId", eventId)).setup();
+	/** Opens the detail as intent asks, as the signed-in user. */
+	private void start(Intent intent) {
+		controller = Robolectric.buildActivity(EventDetialActivity.class, intent).setup();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.lv_red_comment);
+	}
+
+	private void start(String eventId) {
+		start(new Intent(RuntimeEnvironment.getApplication(), EventDetialActivity.class).putExtra("eventId", eventId));
 	}
 
 	/** Opens the detail of eventId and waits for it to load. */
@@ -159,17 +162,26 @@ public class EventDetialActivityTest {
 	}
 
 	@Test
-	public void moreDeletesOwnEvent() throws Exception {
-		String id = Client.login(ME).publish("我的");
-		open(id);
+	public void moreDeletesOwnEventAndMySpaceShowsIt() throws Exception {
+		TestSupport.loginApp("13800050005");
+		String id = Client.login("13800050005").publish("我的");
+		ActivityController<UserInterspaceActivity> space = Robolectric.buildActivity(UserInterspaceActivity.class).setup();
+		ListView releases = (ListView) space.get().findViewById(R.id.plv_user_interspace);
+		idleUntil(() -> releases.getCount() == 2);
+		releases.performItemClick(releases.getAdapter().getView(1, null, releases), 1, 1);
+		idleUntil(() -> shadowOf(space.get()).peekNextStartedActivity() != null);
+		space.pause();
+		start(shadowOf(space.get()).getNextStartedActivity());
+		idleUntil(() -> list.getAdapter() != null);
 
 		activity.findViewById(R.id.rl_more).performClick();
 		Dialog more = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, more.findViewById(R.id.rl_report).getVisibility());
 		more.findViewById(R.id.rl_delete).performClick();
 		idleUntil(() -> activity.isFinishing());
-		assertTrue(IsHint.deleteEvent);
-		IsHint.deleteEvent = false;
+		space.resume();
+		assertEquals(activity.getString(R.string.delete_event_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, releases.getCount());
 		try {
 			Client.login(A).get("/v1/event/" + id + "/detail", "offset", "0", "limit", "1");
 			fail("the event is still there");
