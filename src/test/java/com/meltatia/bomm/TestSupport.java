@@ -132,9 +132,10 @@ public final class TestSupport {
 
 		/** Signs phone in with a fresh verify code. */
 		public static Client login(String phone) throws Exception {
+			BommServer server = server();
 			Client client = new Client();
 			client.get("/v1/ecif/user/verifyCode", "phone", phone);
-			String body = client.post("/v1/ecif/user/login", "phone", phone, "verifyCode", server().lastCode(phone), "lat", "#", "lon", "#");
+			String body = client.post("/v1/ecif/user/login", "phone", phone, "verifyCode", server.lastCode(phone), "lat", "#", "lon", "#");
 			client.user = new Gson().fromJson(body, User.class);
 			return client;
 		}
