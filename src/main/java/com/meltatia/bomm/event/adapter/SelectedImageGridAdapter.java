@@ -120,9 +120,10 @@ public class SelectedImageGridAdapter extends BaseAdapter{
             				activity.releases.remove(position);
             				PhotoPickerActivity.mSelectList.remove(tempPath);
             				activity.updateAdapter();
-            				// Runs after the removal, so it blanks the slot at the new count. For
-            				// example, going from 3 photos to 2 clears release[2].
-            				PhotoPickerActivity.release.set(PhotoPickerActivity.mSelectList.size(),"");
+            				// The captions after the removed photo move up a slot, and a blank slot
+            				// goes to the end, so the captions stay with their photos.
+            				PhotoPickerActivity.release.remove(position);
+            				PhotoPickerActivity.release.add("");
             				//销毁activity
             				activity.destroyActivity();
             			}
@@ -136,7 +137,8 @@ public class SelectedImageGridAdapter extends BaseAdapter{
                     activity.releases.remove(position);
                     PhotoPickerActivity.mSelectList.remove(tempPath);
                     activity.updateAdapter();//adapter中更新图片列表  
-                    PhotoPickerActivity.release.set(PhotoPickerActivity.mSelectList.size(),"");
+                    PhotoPickerActivity.release.remove(position);
+                    PhotoPickerActivity.release.add("");
             	}
             }
         });
