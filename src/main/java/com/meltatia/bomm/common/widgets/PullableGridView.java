@@ -23,20 +23,11 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		// 没有条目时可以下拉；否则第一项完全显示时才可以下拉
-		if (getCount() == 0) {
-			return true;
-		}
-		return getFirstVisiblePosition() == 0 && getChildAt(0) != null && getChildAt(0).getTop() >= 0;
+		return PullableListView.canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		// 最后一项完全显示时可以上拉
-		if (getCount() == 0 || getLastVisiblePosition() != getCount() - 1) {
-			return false;
-		}
-		int last = getLastVisiblePosition() - getFirstVisiblePosition();
-		return getChildAt(last) != null && getChildAt(last).getBottom() <= getMeasuredHeight();
+		return PullableListView.canPullUp(this);
 	}
 }

@@ -2,6 +2,7 @@ package com.meltatia.bomm.common.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -23,20 +24,28 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		// 没有条目时可以下拉；否则第一项完全显示时才可以下拉
-		if (getCount() == 0) {
-			return true;
-		}
-		return getFirstVisiblePosition() == 0 && getChildAt(0) != null && getChildAt(0).getTop() >= 0;
+		return canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		// 最后一项完全显示时可以上拉
-		if (getCount() == 0 || getLastVisiblePosition() != getCount() - 1) {
+		return canPullUp(this);
+	}
+
+	/** 没有条目时可以下拉；否则第一项完全显示时才可以下拉（PullableGridView 同样用它） */
+	static boolean canPullDown(AbsListView view) {
+		if (view.getCount() == 0) {
+			return true;
+		}
+		return view.getFirstVisiblePosition() == 0 && view.getChildAt(0) != null && view.getChildAt(0).getTop() >= 0;
+	}
+
+	/** 最后一项完全显示时可以上拉 */
+	static boolean canPullUp(AbsListView view) {
+		if (view.getCount() == 0 || view.getLastVisiblePosition() != view.getCount() - 1) {
 			return false;
 		}
-		int last = getLastVisiblePosition() - getFirstVisiblePosition();
-		return getChildAt(last) != null && getChildAt(last).getBottom() <= getMeasuredHeight();
+		int last = view.getLastVisiblePosition() - view.getFirstVisiblePosition();
+		return view.getChildAt(last) != null && view.getChildAt(last).getBottom() <= view.getMeasuredHeight();
 	}
 }
