@@ -108,6 +108,7 @@ public class EventDetialActivityTest {
 		comment(a, id, a.user, "好看");
 		open(id);
 
+		assertTrue(box().getHeight() > 0); // the bar leaves room for the box between its margins
 		assertEquals(a.user.getNickname(), text(R.id.tv_edh_nickname));
 		assertEquals("第一张", text(R.id.tv_edh_memo));
 		assertEquals("1", text(R.id.tv_edh_reviewmessagecount));
