@@ -63,6 +63,8 @@ public final class BommServer {
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, String> codes = new HashMap<String, String>(), lastCodes = new HashMap<String, String>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	// the events the feed has handed to each session
+	private final Map<String, Set<String>> handed = new HashMap<String, Set<String>>();
 	private final Map<String, Token> tokens = new HashMap<String, Token>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
@@ -169,6 +171,7 @@ public final class BommServer {
 	/** Forgets all sessions, as a restart would. */
 	public synchronized void dropSessions() {
 		sessions.clear();
+		handed.clear();
 	}
 
 	/** The last verify code made for that phone, null if none. */
@@ -352,15 +355,20 @@ public final class BommServer {
 		}
 	}
 
-	/** the signed-in user, else USER_NOT_LOGIN */
-	private User me(Req q) {
+	/** the signed-in user's session, else USER_NOT_LOGIN */
+	private String session(Req q) {
 		for (String c : q.cookies) {
-			User u = c.startsWith(COOKIE + "=") ? users.get(sessions.get(c.substring(COOKIE.length() + 1))) : null;
-			if (u != null) {
-				return u;
+			String session = c.startsWith(COOKIE + "=") ? c.substring(COOKIE.length() + 1) : null;
+			if (sessions.containsKey(session)) {
+				return session;
 			}
 		}
 		throw new Fail(401, "USER_NOT_LOGIN");
+	}
+
+	/** the signed-in user, else USER_NOT_LOGIN */
+	private User me(Req q) {
+		return users.get(sessions.get(session(q)));
 	}
 
 	private User user(String uid) {
@@ -682,12 +690,19 @@ public final class BommServer {
 		return set(blacks, owner.uid).contains(by.uid);
 	}
 
-	/** others' events the user neither viewed nor spread, whose owner has not blacklisted the user, newest first */
+	/**
+	 * others' events the user neither viewed nor spread nor was handed in this session, whose owner
+	 * has not blacklisted the user, newest first
+	 */
 	private Reply feed(Req q) {
-		User u = me(q);
+		String session = session(q);
+		User u = users.get(sessions.get(session));
+		Set<String> given = set(handed, session);
 		List<Event> all = newest(events.values().stream()
-				.filter(e -> !e.uid.equals(u.uid) && !e.seenBy.contains(u.uid) && !blackened(users.get(e.uid), u)));
-		List<Object> list = map(page(all, q), e -> obj("eventId", e.id, "userId", e.uid, "eventType", e.type, "showOrder", "O",
+				.filter(e -> !e.uid.equals(u.uid) && !e.seenBy.contains(u.uid) && !given.contains(e.id) && !blackened(users.get(e.uid), u)));
+		List<Event> page = page(all, q);
+		page.forEach(e -> given.add(e.id));
+		List<Object> list = map(page, e -> obj("eventId", e.id, "userId", e.uid, "eventType", e.type, "showOrder", "O",
 				"eventUrls", urls(q, e), "memos", e.memos, "avatar", url(q, users.get(e.uid).avatar), "nickname", users.get(e.uid).nickname,
 				"createTime", e.time, "reviewCount", reviewCount(e), "viewCount", e.views, "city", e.city));
 		return json(obj("offset", num(q.p("offset"), 0) + list.size(), "hasMore", more(all, q),
@@ -717,7 +732,8 @@ public final class BommServer {
 	private Map<String, Object> commentJson(Review r, Req q) {
 		User by = users.get(r.uid);
 		return obj("reviewId", r.id, "uid", by.uid, "nickname", by.nickname, "avatar", url(q, by.avatar), "reviewTime", r.time,
-				"reviewType", r.type, "reviewContent", r.content, "replyNickname", "RY".equals(r.type) ? users.get(r.toUid).nickname : "");
+				"reviewType", r.type, "reviewContent", r.content, "replyNickname", "RY".equals(r.type) ? users.get(r.toUid).nickname : "",
+				"replyUid", "RY".equals(r.type) ? r.toUid : "");
 	}
 
 	/** a comment (RW) tells the event's owner, a reply (RY) the user replied to; nobody is told of their own words */

@@ -60,7 +60,7 @@ public class CommentAdapter extends CommonAdapter<Comment> {
 			SpannableString spannableString = new SpannableString(String.format(mContext.getResources().getString(R.string.reply_others), t.getReplyNickname(), t.getReviewContent()));
 			// The clickable range starts at index 2 and covers the reply nickname length plus one
 			// character; for a 3-character nickname that is indices 2 to 5 (end 6 is exclusive).
-			spannableString.setSpan(new NoLineClickSpan(t.getReviewId()), 2, t.getReplyNickname().length()+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new NoLineClickSpan(t.getReplyUid()), 2, t.getReplyNickname().length()+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.setText(R.id.tv_lic_reply, spannableString);
 			TextView tvReply= (TextView) holder.getView(R.id.tv_lic_reply);
 			// Without LinkMovementMethod the ClickableSpan would draw but never receive taps.

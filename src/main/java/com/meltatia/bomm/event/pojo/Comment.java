@@ -2,7 +2,7 @@ package com.meltatia.bomm.event.pojo;
 
 /**
  * One review on an event. reviewType is "RW" for a comment and "RY" for a reply; for a reply,
- * replyNickname is the nickname of the user replied to. reviewTime is epoch milliseconds as a string.
+ * replyNickname is the nickname of the user replied to and replyUid that user's id. reviewTime is epoch milliseconds as a string.
  */
 public class Comment {
 	private String reviewId;
@@ -13,6 +13,7 @@ public class Comment {
 	private String reviewType;
 	private String reviewContent;
 	private String replyNickname;
+	private String replyUid;
 
 	public String getReviewId() {
 		return reviewId;
@@ -44,6 +45,10 @@ public class Comment {
 
 	public String getReplyNickname() {
 		return replyNickname;
+	}
+
+	public String getReplyUid() {
+		return replyUid;
 	}
 
 }

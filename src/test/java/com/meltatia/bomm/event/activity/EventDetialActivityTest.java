@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -239,6 +241,28 @@ public class EventDetialActivityTest {
 		row(1).findViewById(R.id.civ_lic_head_portrait).performClick();
 		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(a.user.getUid(), shadowOf(activity).getNextStartedActivity().getStringExtra("uId"));
+	}
+
+	@Test
+	public void replyNicknamesOpenTheSpaceOfTheUserRepliedTo() throws Exception {
+		Client a = Client.login(A), self = Client.login(ME);
+		String id = a.publish("一张");
+		self.post("/v1/review/comment", "event_id", id, "to_uid", a.user.getUid(), "content", "回 A", "review_type", "RY");
+		self.post("/v1/review/comment", "event_id", id, "to_uid", me.getUid(), "content", "回自己", "review_type", "RY");
+		open(id);
+
+		tapReplyNickname(1);
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(OthersInterspaceActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(a.user.getUid(), intent.getStringExtra("uId"));
+		tapReplyNickname(2);
+		assertEquals(UserInterspaceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private void tapReplyNickname(int position) {
+		TextView reply = (TextView) row(position).findViewById(R.id.tv_lic_reply);
+		((Spanned) reply.getText()).getSpans(0, reply.length(), ClickableSpan.class)[0].onClick(reply);
 	}
 
 	@Test

@@ -45,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The home feed: one event at a time, dragged away or spread, with the version check and the intro. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +117,7 @@ public class MainActivityTest {
 	@Test
 	public void feedShowsOneEventAtATimeAndDragsOn() throws Exception {
 		Client other = Client.login("13900000301");
-		openFeed("13800000301", other, new String[] { "看海", "看山" }, new String[] { "一张" });
+		openFeed("13800000301", other, new String[] { "早" }, new String[] { "看海", "看山" }, new String[] { "一张" }); // 早 still queued: a drag on the last one only asks for more
 		TestSupport.idleUntil(() -> main.findViewById(R.id.tv_fmo_memo) != null);
 		assertEquals("一张", text(R.id.tv_fmo_memo));
 		assertEquals(other.user.getNickname(), text(R.id.tv_fmo_nickname));
@@ -147,7 +149,8 @@ public class MainActivityTest {
 
 	@Test
 	public void shortDragSnapsBackAndTheQueueIsRefilledBelowFour() throws Exception {
-		openFeed("13800000302", Client.login("13900000302"), new String[] { "1" }, new String[] { "2" }, new String[] { "3" }, new String[] { "4" }, new String[] { "5" });
+		Client other = Client.login("13900000302");
+		openFeed("13800000302", other, new String[] { "1" }, new String[] { "2" }, new String[] { "3" }, new String[] { "4" }, new String[] { "5" });
 		TestSupport.idleUntil(() -> main.findViewById(R.id.tv_fmo_memo) != null);
 		assertEquals(4, MainActivity.events.size());
 		assertEquals(context.getString(R.string.ignore), drag(80)); // inside the dead zone
@@ -157,11 +160,32 @@ public class MainActivityTest {
 		drag(400);
 		awaitNextPage();
 		assertEquals(3, MainActivity.events.size()); // four were queued: no refill
+		other.publish("6");
 		drag(400);
 		awaitNextPage();
-		// three were queued: the page of the 3 not yet seen came on top of the 2 left
-		TestSupport.idleUntil(() -> MainActivity.events.size() == 5);
+		// three were queued: the page brought only the new release, not the queued ones again
+		TestSupport.idleUntil(() -> MainActivity.events.size() == 3);
 		assertEquals("3", text(R.id.tv_fmo_memo));
+		assertEquals("6", MainActivity.events.get(2).getMemos().get(0));
+	}
+
+	@Test
+	public void draggingThroughAFeedLongerThanAPageShowsEachEventOnce() throws Exception {
+		String[][] releases = new String[12][];
+		for (int i = 0; i < releases.length; i++) {
+			releases[i] = new String[] { "第" + i };
+		}
+		openFeed("13800000306", Client.login("13900000306"), releases);
+		TestSupport.idleUntil(() -> main.findViewById(R.id.tv_fmo_memo) != null);
+		Set<String> shown = new HashSet<String>();
+		for (int i = 1; i < releases.length; i++) {
+			shown.add(text(R.id.tv_fmo_memo));
+			drag(400);
+			awaitNextPage();
+		}
+		shown.add(text(R.id.tv_fmo_memo));
+		assertEquals(releases.length, shown.size());
+		assertEquals(0, MainActivity.events.size());
 	}
 
 	@Test
