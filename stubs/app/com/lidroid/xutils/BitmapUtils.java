@@ -1,11 +1,10 @@
 // Stand-in for xUtils 2's BitmapUtils: a small working replacement written for this app; only the
-// members the app calls. Loads an image URL or file off the main thread and shows it on the view.
+// members the app calls. Loads an image URL or file off the main thread and shows it on the ImageView.
 package com.lidroid.xutils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -23,7 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Shows images from http(s) URLs or local file paths on views.
+ * Shows images from http(s) URLs or local file paths on image views.
  */
 public class BitmapUtils {
 
@@ -40,18 +39,16 @@ public class BitmapUtils {
 		}
 	});
 
-	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	// the last uri asked for each view, so a late image for a reused view is dropped
 	private final Map<View, String> lastUris = new WeakHashMap<View, String>();
 
 	public BitmapUtils(Context context) {
-		this.context = context;
 	}
 
 	/**
-	 * Loads the uri (http/https URL or file path) and shows it on the container: as its image for
-	 * an ImageView, else as its background. A null, empty or failing uri leaves the view as it is.
+	 * Loads the uri (http/https URL or file path) and shows it as the container's image (each
+	 * container the app hands in is an ImageView). A null, empty or failing uri leaves it as it is.
 	 */
 	public void display(final View container, final String uri) {
 		lastUris.put(container, uri);
@@ -71,11 +68,7 @@ public class BitmapUtils {
 						if (!uri.equals(lastUris.get(container))) {
 							return;
 						}
-						if (container instanceof ImageView) {
-							((ImageView) container).setImageBitmap(bitmap);
-						} else {
-							container.setBackground(new BitmapDrawable(context.getResources(), bitmap));
-						}
+						((ImageView) container).setImageBitmap(bitmap);
 					}
 				});
 			}

@@ -23,28 +23,26 @@ import java.lang.reflect.Method;
 public class ViewUtils {
 
 	/**
-	 * Injects the activity: its own classes are walked up to the framework's activity classes
-	 * (android.*). Ids with no view in the content view are skipped.
+	 * Injects the activity's own class (no superclass of the app's injected activities has
+	 * annotations). Ids with no view in the content view are skipped.
 	 */
 	public static void inject(Activity activity) {
-		for (Class<?> c = activity.getClass(); c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				ViewInject viewInject = field.getAnnotation(ViewInject.class);
-				if (viewInject != null) {
-					View view = activity.findViewById(viewInject.value());
-					if (view != null) {
-						try {
-							field.setAccessible(true);
-							field.set(activity, view);
-						} catch (IllegalAccessException e) {
-							throw new RuntimeException(e);
-						}
+		for (Field field : activity.getClass().getDeclaredFields()) {
+			ViewInject viewInject = field.getAnnotation(ViewInject.class);
+			if (viewInject != null) {
+				View view = activity.findViewById(viewInject.value());
+				if (view != null) {
+					try {
+						field.setAccessible(true);
+						field.set(activity, view);
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
 					}
 				}
 			}
-			for (Method method : c.getDeclaredMethods()) {
-				bindEvents(activity, method);
-			}
+		}
+		for (Method method : activity.getClass().getDeclaredMethods()) {
+			bindEvents(activity, method);
 		}
 	}
 

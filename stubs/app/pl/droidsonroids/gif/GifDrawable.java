@@ -1,6 +1,6 @@
 // Stand-in for android-gif-drawable's GifDrawable: a small working replacement written for this app
 // (the library's decoder is native code that can't load on the JVM); only the members the app calls.
-// It shows the GIF's first frame and tells its listeners when the frame delays of a loop have passed.
+// It shows the GIF's first frame and tells its listeners when the frame delays of one loop have passed.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
@@ -16,26 +16,18 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A GIF resource shown as its first frame. The animation starts when the drawable is made; each
- * loop lasts the sum of the GIF's frame delays and ends with a call to the listeners.
+ * A GIF resource shown as its first frame. The animation starts when the drawable is made and
+ * plays one loop (the count the app sets): it lasts the sum of the GIF's frame delays and ends
+ * with a call to the listeners.
  */
 public class GifDrawable extends BitmapDrawable {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final List<AnimationListener> listeners = new CopyOnWriteArrayList<AnimationListener>();
-	// length of one loop in ms
-	private final long loopDuration;
-	// loops to play, 0 = endless
-	private int loopCount;
-	private int loopsPlayed;
 
 	private final Runnable loopEnd = new Runnable() {
 		@Override
 		public void run() {
-			loopsPlayed++;
-			if (loopCount == 0 || loopsPlayed < loopCount) {
-				mainHandler.postDelayed(this, loopDuration);
-			}
 			for (AnimationListener listener : listeners) {
 				listener.onAnimationCompleted();
 			}
@@ -48,13 +40,11 @@ public class GifDrawable extends BitmapDrawable {
 
 	private GifDrawable(Resources res, byte[] gif) throws IOException {
 		super(res, BitmapFactory.decodeByteArray(gif, 0, gif.length));
-		loopDuration = totalDelay(gif);
-		mainHandler.postDelayed(loopEnd, loopDuration);
+		mainHandler.postDelayed(loopEnd, totalDelay(gif));
 	}
 
-	/** Number of loops to play; 0 plays endlessly. */
+	/** Number of loops to play; the app plays one, the only count this stand-in plays. */
 	public void setLoopCount(int loopCount) {
-		this.loopCount = loopCount;
 	}
 
 	public void addAnimationListener(AnimationListener listener) {

@@ -163,11 +163,6 @@ public final class BommServer {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
 	/** Forgets all sessions, as a restart would. */
 	public synchronized void dropSessions() {
 		sessions.clear();

@@ -32,6 +32,7 @@ public class TaskEngineTest {
 	@Test
 	public void loginTaskSignsInThenTheNextTaskReports() throws Exception {
 		String phone = "13900000010";
+		TestSupport.server();
 		new TestSupport.Client().get("/v1/ecif/user/verifyCode", "phone", phone);
 		final List<Integer> received = new ArrayList<Integer>();
 		Handler handler = new Handler(Looper.getMainLooper()) {

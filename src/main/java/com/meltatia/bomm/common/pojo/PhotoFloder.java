@@ -3,13 +3,12 @@ package com.meltatia.bomm.common.pojo;
 import java.util.List;
 
 /**
- * A folder of device images: its name, its directory path and the photos in it. isSelected marks
+ * A folder of device images: its name and the photos in it. isSelected marks
  * the folder currently shown in the picker.
  */
 public class PhotoFloder {
 	private boolean isSelected;
 	private String name;
-	private String dirPath;
 	/** The getter and setter hand over this list itself, not a copy. */
 	private List<Photo> photoList;
 
@@ -27,14 +26,6 @@ public class PhotoFloder {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getDirPath() {
-		return dirPath;
-	}
-
-	public void setDirPath(String dirPath) {
-		this.dirPath = dirPath;
 	}
 
 	public List<Photo> getPhotoList() {

@@ -46,7 +46,6 @@ public class PhotoUtils {
 				if (floder == null) {
 					floder = new PhotoFloder();
 					floder.setName(dir.getName());
-					floder.setDirPath(dirPath);
 					floder.setPhotoList(new ArrayList<Photo>());
 					floderMap.put(dirPath, floder);
 				}

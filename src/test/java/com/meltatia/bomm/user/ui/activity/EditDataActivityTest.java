@@ -193,14 +193,6 @@ public class EditDataActivityTest {
 	}
 
 	@Test
-	public void birthdayFromTheDatePicker() throws Exception {
-		pickBirthday(1990, 2, 5);
-		toastIs(string(R.string.birthday_success_message));
-		assertEquals("1990-3-5", text(R.id.tv_birthday));
-		assertEquals("1990-3-5", UserInfo.initUser.getBirthday());
-	}
-
-	@Test
 	public void sloganEditedWithACounterAndSaved() throws Exception {
 		edit.findViewById(R.id.rl_slogan).performClick();
 		controller.pause().stop();
@@ -262,9 +254,11 @@ public class EditDataActivityTest {
 	}
 
 	@Test
-	public void birthdayIgnoresFutureAndUnchangedDates() throws Exception {
+	public void birthdayFromTheDatePickerIgnoresFutureAndUnchangedDates() throws Exception {
 		pickBirthday(1990, 2, 5);
 		toastIs(string(R.string.birthday_success_message));
+		assertEquals("1990-3-5", text(R.id.tv_birthday));
+		assertEquals("1990-3-5", UserInfo.initUser.getBirthday());
 
 		// the picker opens on the stored birthday; confirming it unchanged sends nothing
 		assertFalse(sends(() -> {
