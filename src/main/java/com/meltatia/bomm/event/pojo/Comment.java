@@ -2,7 +2,8 @@ package com.meltatia.bomm.event.pojo;
 
 /**
  * One review on an event. reviewType is "RW" for a comment and "RY" for a reply; for a reply,
- * replyNickname is the nickname of the user replied to and replyUid that user's id. reviewTime is epoch milliseconds as a string.
+ * replyNickname is the nickname of the user replied to and replyUid that user's id. reviewTime is
+ * epoch milliseconds as a string.
  */
 public class Comment {
 	private String reviewId;
