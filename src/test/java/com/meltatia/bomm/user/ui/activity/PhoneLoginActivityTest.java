@@ -72,6 +72,8 @@ public class PhoneLoginActivityTest {
 
 	@Test
 	public void codeAndLoginOpenMainAndSaveAccount() throws Exception {
+		assertNull(phone.getBackground()); // the fields sit on the white panel
+		assertTrue(activity.findViewById(android.R.id.title).getPaddingLeft() > 0); // the default title keeps off the edge
 		assertFalse(getCode.isEnabled());
 		requestCode("13800000001");
 		assertFalse(getCode.isEnabled());
