@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 public class TaskEngineTest {
 
 	@Test
-	public void loginTaskSignsInThenTheNextTaskReports() throws Exception {
+	public void loginTasksReportSuccessOrFailureThenTheNextTaskReports() throws Exception {
 		String phone = "13900000010";
 		TestSupport.server();
 		new TestSupport.Client().get("/v1/ecif/user/verifyCode", "phone", phone);
@@ -43,9 +43,10 @@ public class TaskEngineTest {
 		};
 		Context context = RuntimeEnvironment.getApplication();
 		TaskEngine.instance().startup(new LoginTask(TestSupport.server().lastCode(phone), phone, context, handler));
+		TaskEngine.instance().startup(new LoginTask("no-code", phone, context, handler)); // an error status
 		TaskEngine.instance().startup(new TestTask(context, handler, new String[] { "", "" }));
-		idleUntil(() -> received.size() == 2);
-		assertEquals(Arrays.asList(1, 0), received);
+		idleUntil(() -> received.size() == 3);
+		assertEquals(Arrays.asList(1, 0, 0), received);
 	}
 
 	@Test

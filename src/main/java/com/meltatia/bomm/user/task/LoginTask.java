@@ -43,16 +43,20 @@ public class LoginTask extends AbstaractTask {
 			byte[] body = req.getBytes("UTF-8");
 			out.write(body);
 			out.flush();
+			out.close();
 		
 			InputStream in = http.getInputStream();
 			// 只读取响应的前100个字节
 			byte[] data = new byte[100];
 			in.read(data);
+			in.close();
+			http.disconnect();
 			System.out.println(new String(data,"UTF-8"));
-			// Sent only after the response is read. Any exception skips it and is just printed.
+			// Sent only after the response is read. A failure (no network, an error status) sends 0.
 			uiHandler.sendEmptyMessage(1);
 		}catch (Exception e) {
 			e.printStackTrace();
+			uiHandler.sendEmptyMessage(0);
 		}
 	}
 

@@ -130,8 +130,8 @@ public class FriendSetActivity  extends BaseActivity{
     }
 
     /**
-     * 1038 is the add-blacklist reply and 1040 the delete-friend reply. For 1038, an empty body
-     * shows nothing. For 1040, the toast is shown whatever the body holds.
+     * 1038 is the add-blacklist reply and 1040 the delete-friend reply. For both, an empty body
+     * shows nothing; for 1040, neither does a not-logged-in one.
      */
     Handler handler=new Handler(){
         public void handleMessage( android.os.Message msg) {
@@ -151,7 +151,9 @@ public class FriendSetActivity  extends BaseActivity{
                     break;
                 // 删除好友
                 case 1040:
-                    ToastUtils.show(FriendSetActivity.this,"删除成功");
+                    if (!TextUtils.isEmpty(msg.obj.toString()) && !msg.obj.toString().contains("USER_NOT_LOGIN")) {
+                        ToastUtils.show(FriendSetActivity.this,"删除成功");
+                    }
                     break;
             }
         }

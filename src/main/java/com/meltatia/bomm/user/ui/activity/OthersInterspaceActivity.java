@@ -239,8 +239,8 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Errors are found by substring match on the raw body. An empty body is ignored for both 1016
-     * and 1017.
+     * Errors are found by substring match on the raw body. An error or empty body only ends a
+     * pending refresh (1016) or load-more (1017).
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -270,6 +270,13 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
                                         isRefresh = false;
                                         datas.clear();
                                         datas.addAll(othersInterspace.getEvents());
+                                        // A refresh pulled before the first reply set the adapter
+                                        // sets it here.
+                                        if (listAdapter == null) {
+                                            listAdapter = new OthersInterspaceAdapter(OthersInterspaceActivity.this,
+                                                    datas, R.layout.list_item_others_interspace);
+                                            listView.setAdapter(listAdapter);
+                                        }
                                         listAdapter.notifyDataSetChanged();
                                         refreshLayout.refreshFinish(0);
                                     }
@@ -286,7 +293,13 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
                             // Runs at once, so the header updates before the delayed list swap on
                             // refresh.
                             init();
+                            break;
                         }
+                    }
+                    // An error or empty reply still ends a pull refresh.
+                    if (isRefresh) {
+                        isRefresh = false;
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
 
@@ -316,8 +329,11 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
                                 }.sendEmptyMessageDelayed(0, 1000);
                             }
                             listAdapter.notifyDataSetChanged();
+                            break;
                         }
                     }
+                    // An error or empty reply still ends the load-more.
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     break;
             }
         }
@@ -333,6 +349,9 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
             // relationType and nickname come from the last loaded profile. FriendSetActivity uses
             // them for its title and to decide which action it shows.
             case R.id.rl_other_moreset:
+                if (othersInterspace == null) { // 资料还没回来
+                    break;
+                }
                 Intent intent = new Intent(OthersInterspaceActivity.this,FriendSetActivity.class);
                 intent.putExtra("uId",uId);
                 intent.putExtra("relationType",othersInterspace.getRelationType());

@@ -192,6 +192,7 @@ public class ParticipationActivity extends BaseActivity implements PullToRefresh
         // old items rather than appending.
         offset=0;
         participations.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

@@ -116,6 +116,7 @@ public class PhoneLoginActivity extends BaseActivity {
 				} else {
 					getVerifyCode.setEnabled(true);
 				}
+				phoneLogin.setEnabled(!TextUtils.isEmpty(s) && !TextUtils.isEmpty(verifyCode.getText()));
 			}
 
 			@Override

@@ -222,6 +222,10 @@ public class UserInterspaceActivity extends BaseActivity implements android.view
                         if (msg.obj.toString().contains("USER_NOT_LOGIN")) {
                             // TODO 用户没登录
                             System.out.println("MSG_13用户没登录");
+                            if (isRefresh) {
+                                isRefresh = false;
+                                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                            }
 
                         } else {
                             // 解析活动列表数据

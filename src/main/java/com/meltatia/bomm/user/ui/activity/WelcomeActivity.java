@@ -43,6 +43,10 @@ public class WelcomeActivity extends BaseActivity {
     private boolean isFirstIn;
     // 是否登录成功
     private boolean isLoginSuccess;
+    // 是否还在等登录和首页数据的回复
+    private boolean isWaiting;
+    // 动画是否已播完
+    private boolean isAnimationCompleted;
     // 动画资源
     private GifDrawable drawable;
 
@@ -62,6 +66,7 @@ public class WelcomeActivity extends BaseActivity {
         if (!isFirstIn) {
             // 是否有帐号登录
             if (isAccountLogin()) {
+                isWaiting = true;
                 // 获取地图坐标
                 getLatAndLon();
             }
@@ -82,6 +87,11 @@ public class WelcomeActivity extends BaseActivity {
             public void onAnimationCompleted() {
                 // TODO 需要判断是否有网络
 
+                isAnimationCompleted = true;
+                // 回复还没到时，由最后一个回复跳转
+                if (isWaiting) {
+                    return;
+                }
                 if (isFirstIn) {
                     goGuidanceActivity();
                 } else {
@@ -196,7 +206,13 @@ public class WelcomeActivity extends BaseActivity {
                         maps.put("offset", "0");
                         maps.put("limit", "10");
                         BaseHttp.httpGet(handler, 1029, maps, "/v1/user/curr/event/list", WelcomeActivity.this, false);
+                        break;
                     }
+                }
+                // 登录失败
+                isWaiting = false;
+                if (isAnimationCompleted) {
+                    goShortcutLoginActivity();
                 }
                 break;
             case 1002:
@@ -210,6 +226,10 @@ public class WelcomeActivity extends BaseActivity {
                     } else {
                         homeData = gson.fromJson(msg.obj.toString(), HomePage.class);
                     }
+                }
+                isWaiting = false;
+                if (isAnimationCompleted) {
+                    goMainActivity();
                 }
                 break;
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltatia.bomm.R;
+import com.meltatia.bomm.TestSupport;
 import com.meltatia.bomm.TestSupport.Client;
 import com.meltatia.bomm.common.http.IsHint;
 import com.meltatia.bomm.event.activity.ReportListActivity;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +118,17 @@ public class FriendSetActivityTest {
 		clickAndAffirm(set.findViewById(R.id.btn_fs_delete_friend));
 		awaitToast("删除成功");
 		assertFalse(other.get("/v1/user/relation/friend/list", "offset", "0", "limit", "10").contains(me.user.getUid()));
+	}
+
+	@Test
+	public void aDeletionThatFailsSaysNoSuccess() throws Exception {
+		FriendListActivityTest.befriend(other, me);
+		TestSupport.server().dropSessions();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
+		clickAndAffirm(open("F").get().findViewById(R.id.btn_fs_delete_friend));
+		idleUntil(() -> ShadowToast.showedToast("用户不存在")); // logging in again failed
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

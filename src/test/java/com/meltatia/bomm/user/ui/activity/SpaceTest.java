@@ -3,6 +3,7 @@ package com.meltatia.bomm.user.ui.activity;
 import static com.meltatia.bomm.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +85,15 @@ public class SpaceTest {
 		return row;
 	}
 
+	private static void pull(PullToRefreshLayout layout, AbsListView list, boolean down) throws Exception {
+		pull(layout, list, down, down ? "刷新成功" : "加载成功");
+	}
+
 	/**
 	 * Pulls the list down from its top (refresh) or up from its bottom (load more), as a finger
-	 * does, and waits until the head or foot shows the pull finished.
+	 * does, and waits until the head or foot shows done.
 	 */
-	private static void pull(PullToRefreshLayout layout, AbsListView list, boolean down) throws Exception {
+	private static void pull(PullToRefreshLayout layout, AbsListView list, boolean down, String done) throws Exception {
 		list.setSelection(down ? 0 : list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
@@ -96,7 +101,7 @@ public class SpaceTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
-		idleUntil(() -> text(layout, down ? R.id.state_tv : R.id.loadstate_tv).equals(down ? "刷新成功" : "加载成功"));
+		idleUntil(() -> text(layout, down ? R.id.state_tv : R.id.loadstate_tv).equals(done));
 	}
 
 	/** Waits for the screen the activity starts and returns its intent. */
@@ -261,7 +266,7 @@ public class SpaceTest {
 
 	@Test
 	public void othersSpacePagesAndRefreshes() throws Exception {
-		TestSupport.loginApp(newPhone());
+		User me = TestSupport.loginApp(newPhone());
 		Client other = Client.login(newPhone());
 		publish(other, 12);
 		Intent intent = new Intent().putExtra("uId", other.user.getUid());
@@ -279,6 +284,11 @@ public class SpaceTest {
 		pull(layout, list, true);
 		assertEquals(11, list.getCount());
 		assertEquals("m9", text(row(list, 1), R.id.tv_list_item_others_interspace_memo));
+
+		// error replies end the pulls too
+		other.post("/v1/user/relation/black/" + me.getUid() + "/make");
+		pull(layout, list, true, "刷新失败");
+		pull(layout, list, false, "加载失败");
 	}
 
 	@Test
@@ -289,10 +299,18 @@ public class SpaceTest {
 		idleUntil(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 
 		Client other = Client.login(newPhone());
+		other.publish("one");
 		other.post("/v1/user/relation/black/" + me.getUid() + "/make");
 		intent = new Intent().putExtra("uId", other.user.getUid());
-		Robolectric.buildActivity(OthersInterspaceActivity.class, intent).setup();
+		OthersInterspaceActivity activity = Robolectric.buildActivity(OthersInterspaceActivity.class, intent).setup().get();
 		idleUntil(() -> "对方已将你加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
+		// no profile yet: more opens nothing; once unblocked, a pull shows the space
+		activity.findViewById(R.id.rl_other_moreset).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		other.post("/v1/user/relation/black/" + me.getUid() + "/delete");
+		ListView list = activity.findViewById(R.id.psv_others_interspace);
+		pull(activity.findViewById(R.id.prl_others_interspace_refresh), list, true);
+		assertEquals(2, list.getCount());
 	}
 
 	@Test
@@ -322,8 +340,9 @@ public class SpaceTest {
 		pull(layout, grid, false);
 		assertEquals(12, grid.getCount());
 
-		pull(layout, grid, true);
-		assertEquals(10, grid.getCount());
+		activity.onRefresh(layout); // as a pull down does: the old rows go at once, none is left to tap before the reply
+		assertEquals(0, grid.getCount());
+		idleUntil(() -> grid.getCount() == 10);
 		grid.performItemClick(row(grid, 0), 0, 0);
 		Intent detail = started(activity);
 		assertEquals(EventDetialActivity.class.getName(), detail.getComponent().getClassName());

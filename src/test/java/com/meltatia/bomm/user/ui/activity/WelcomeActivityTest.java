@@ -3,11 +3,13 @@ package com.meltatia.bomm.user.ui.activity;
 import static com.meltatia.bomm.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.meltatia.bomm.TestSupport;
 import com.meltatia.bomm.common.util.MapUtil;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** The start: the launcher intent opens the welcome screen, which hands on when its animation ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,20 @@ public class WelcomeActivityTest {
 		TestSupport.locate(31.23, 121.47);
 		firstRunOver();
 		Intent next = launchAndWait();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertNotNull(next.getSerializableExtra("homeData"));
+	}
+
+	@Test
+	public void aLoginSlowerThanTheAnimationStillOpensTheFeed() throws Exception {
+		TestSupport.loginApp("13900000022");
+		TestSupport.locate(31.23, 121.47); // the fix reaches the device only once idleUntil runs
+		firstRunOver();
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(welcome).peekNextStartedActivity());
+		idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(next.getSerializableExtra("homeData"));
 	}
