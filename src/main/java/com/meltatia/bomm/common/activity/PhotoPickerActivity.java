@@ -86,13 +86,18 @@ public class PhotoPickerActivity extends BaseActivity implements PhotoAdapter.Ph
 	public void onGridViewItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		if (mPhotoAdapter.isShowCamera() && position == 0) {
-			// 如果显示照相机，则第一个Grid显示为照相机
-			showCamera();
+			// 如果显示照相机，则第一个Grid显示为照相机；多选已选满时不再拍照
+			if (mSelectMode == MODE_MULTI && mSelectList.size() >= mMaxNum) {
+				ToastUtils.show(this, getString(R.string.msg_maxi_capacity, mMaxNum));
+			} else {
+				showCamera();
+			}
 		} else {
-			// The crop output goes to this file, and onActivityResult reads its path back.
+			// The crop output goes to this file, and onActivityResult reads its path back. With the
+			// camera tile shown, photos start at grid position 1.
 			mTmpFile = OtherUtils.createFile(this);
 			startPhotoZoom(Uri.fromFile(new File(mPhotoLists.get(
-					position - 1).getPath())));
+					mPhotoAdapter.isShowCamera() ? position - 1 : position).getPath())));
 		}
 	}
 
@@ -237,7 +242,10 @@ public class PhotoPickerActivity extends BaseActivity implements PhotoAdapter.Ph
 		// The selection is static and may change while the release page is open, so the grid and
 		// count are refreshed.
 		if (mSelectMode == MODE_MULTI) {
-			mPhotoAdapter.notifyDataSetChanged();
+			// No adapter yet while the photos are loading or without storage.
+			if (mPhotoAdapter != null) {
+				mPhotoAdapter.notifyDataSetChanged();
+			}
 			mPhotoNumTV.setText(String.valueOf(mSelectList.size()));
 
 		}

@@ -22,6 +22,8 @@ import com.meltatia.bomm.user.model.User;
 import com.meltatia.bomm.user.ui.activity.PhoneLoginActivity;
 import com.meltatia.bomm.user.util.UserInfo;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -33,15 +35,33 @@ public class BaseHttp {
 	public static HttpUtils http = new HttpUtils();
 	public static String cuttentTime;
 
-	// true为post请求失败后重新调用，false为get请求失败后重新调用
-	private static boolean postOrGet = false;
-	/** 提交请求相关数据 */
-	private static Handler failureHandler;
+	/** 提交请求相关数据：每个因没登录而失败、等重新登录后再调用的请求一项 */
+	private static ArrayList<Failure> failures = new ArrayList<Failure>();
 	private static Context failureContext;
-	private static int failureHandlerTag;
-	private static String failureInvokeMethodName;
-	private static HashMap<String, String> failureMap;
-	private static boolean failureisShowProcess;
+
+	private static class Failure {
+		// true为post请求失败后重新调用，false为get请求失败后重新调用
+		boolean postOrGet;
+		Handler handler;
+		Context context;
+		int handlerTag;
+		String invokeMethodName;
+		HashMap<String, String> map;
+		boolean isShowProcess;
+		// 失败时的返回值，重新登录不成功时交给handler
+		String result;
+
+		Failure(boolean postOrGet, Handler handler, Context context, int handlerTag, String invokeMethodName, HashMap<String, String> map, boolean isShowProcess, String result) {
+			this.postOrGet = postOrGet;
+			this.handler = handler;
+			this.context = context;
+			this.handlerTag = handlerTag;
+			this.invokeMethodName = invokeMethodName;
+			this.map = map;
+			this.isShowProcess = isShowProcess;
+			this.result = result;
+		}
+	}
 
 	/**
 	 * 网络请求post方式
@@ -96,14 +116,8 @@ public class BaseHttp {
 						result = error.getResponseInfo().result.toString();
 						if (result.contains("USER_NOT_LOGIN")) {
 
-							failureHandler = handler;
+							failures.add(new Failure(true, handler, context, handlerTag, invokeMethodName, map, isShowProcess, result));
 							failureContext = context;
-							failureHandlerTag = handlerTag;
-							failureInvokeMethodName = invokeMethodName;
-							failureMap = map;
-							failureisShowProcess = isShowProcess;
-
-							postOrGet = true;
 							MapUtil.start( context, currentHandler);
 							return;
 						}
@@ -154,9 +168,9 @@ public class BaseHttp {
 				int i = 0;
 				for (String key : map.keySet()) {
 					if (i == 0) {
-						url.append(key + "=" + map.get(key));
+						url.append(key + "=" + URLEncoder.encode(map.get(key), "UTF-8"));
 					} else {
-						url.append("&" + key + "=" + map.get(key));
+						url.append("&" + key + "=" + URLEncoder.encode(map.get(key), "UTF-8"));
 					}
 					i++;
 				}
@@ -192,13 +206,8 @@ public class BaseHttp {
 						result = error.getResponseInfo().result.toString();
 						if (result.contains("USER_NOT_LOGIN")) {
 							System.out.println("============" + "用户不存在");
-							failureHandler = handler;
+							failures.add(new Failure(false, handler, context, handlerTag, invokeMethodName, map, isShowProcess, result));
 							failureContext = context;
-							failureHandlerTag = handlerTag;
-							failureInvokeMethodName = invokeMethodName;
-							failureMap = map;
-							failureisShowProcess = isShowProcess;
-							postOrGet = false;
 							MapUtil.start( context, currentHandler);
 							return;
 						}
@@ -237,6 +246,7 @@ public class BaseHttp {
 				if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {// 跳转到登陆页面
 					Intent intent = new Intent( failureContext, PhoneLoginActivity.class);
 					failureContext.startActivity(intent);
+					answerFailures();
 				} else {// 从新调用登陆接口
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("account", account);
@@ -263,23 +273,35 @@ public class BaseHttp {
 						/** 保存用户数据 */
 						Gson gson = new Gson();
 						UserInfo.initUser = gson.fromJson(msg.obj.toString(), User.class);
-						if (postOrGet) {
-							BaseHttp.httpPost(failureHandler, failureHandlerTag, failureMap, failureInvokeMethodName, failureContext, failureisShowProcess);
-						} else {
-							System.out.println("============" + "重复调用接口");
-							System.out.println("============" + failureHandler);
-							System.out.println("============" + failureHandlerTag);
-							System.out.println("============" + failureMap);
-							System.out.println("============" + failureInvokeMethodName);
-							System.out.println("============" + failureContext);
-							System.out.println("============" + failureisShowProcess);
-							BaseHttp.httpGet(failureHandler, failureHandlerTag, failureMap, failureInvokeMethodName, failureContext, failureisShowProcess);
+						for (Failure failure : failures) {
+							if (failure.postOrGet) {
+								BaseHttp.httpPost(failure.handler, failure.handlerTag, failure.map, failure.invokeMethodName, failure.context, failure.isShowProcess);
+							} else {
+								System.out.println("============" + "重复调用接口");
+								System.out.println("============" + failure.handler);
+								System.out.println("============" + failure.handlerTag);
+								System.out.println("============" + failure.map);
+								System.out.println("============" + failure.invokeMethodName);
+								System.out.println("============" + failure.context);
+								System.out.println("============" + failure.isShowProcess);
+								BaseHttp.httpGet(failure.handler, failure.handlerTag, failure.map, failure.invokeMethodName, failure.context, failure.isShowProcess);
+							}
 						}
-
+						failures.clear();
+						break;
 					}
 				}
+				answerFailures();
 				break;
 			}
 		}
 	};
+
+	/** 重新登录不成功：失败的请求带着原来的返回值交回 */
+	private static void answerFailures() {
+		for (Failure failure : failures) {
+			failure.handler.sendMessage(failure.handler.obtainMessage(failure.handlerTag, failure.result));
+		}
+		failures.clear();
+	}
 }

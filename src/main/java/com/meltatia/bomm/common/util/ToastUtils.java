@@ -5,16 +5,16 @@ import android.widget.Toast;
 
 public class ToastUtils {
 	/**
-	 * Both overloads pass 1000 as the duration argument.
+	 * Both overloads show the toast for the short duration.
 	 */
 	public static void show(Context context, String info) {
-		Toast.makeText(context, info, 1000).show();
+		Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
 	 * Here info is a string resource id, not text.
 	 */
 	public static void show(Context context, int info) {
-		Toast.makeText(context, info, 1000).show();
+		Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -43,6 +43,11 @@ public class UploadUtil {
 		// callback. Because index is shared static state, only one sequence may run at once.
 		// releases and certificates must be paired by position, and an empty releases list makes
 		// get(0) throw.
+		if (index == 0) {
+			// A new sequence: a cancel or the progress of an earlier one no longer holds.
+			isCancelled = false;
+			beforePrograss = 0;
+		}
 		UploadManager uploadManager = newUploadManager();
 		
 		uploadManager.put(releases.get(index).getPath(), null, certificates.get(index).getToken(), new UpCompletionHandler() {

@@ -3,6 +3,7 @@ package com.meltatia.bomm.common.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
@@ -28,7 +29,7 @@ public class CustomImageButton extends ImageButton{
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ButtonAttrs);
         // 按钮文字、文字颜色、文字大小
         mText = typedArray.getString(2);
-        mColor = typedArray.getColor(0, 230);
+        mColor = typedArray.getColor(0, Color.BLACK);
         mTextsize =  typedArray.getDimension(1,25);
         typedArray.recycle();
         mPatin = new Paint();

@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /** BaseHttp: a lost session is recovered and the call replayed; failures without a reply are told apart. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,23 @@ public class BaseHttpTest {
 		BaseHttp.httpPost(handler, 8, map, "/v1/ecif/user/curr/slogan/update", activity, false);
 		idleUntil(() -> reply != null);
 		assertEquals("{\"slogan\":\"again\"}", reply.obj.toString());
+	}
+
+	@Test
+	public void twoCallsThatLostTheSessionTogetherAreBothReplayed() throws Exception {
+		TestSupport.loginApp("13900000003");
+		TestSupport.locate(31.23, 121.47);
+		TestSupport.server().dropSessions();
+		final Set<Integer> replied = new HashSet<Integer>();
+		Handler both = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replied.add(msg.what);
+			}
+		};
+		BaseHttp.httpGet(both, 1, null, "/v1/user/curr/message/count", activity, false);
+		BaseHttp.httpGet(both, 2, null, "/v1/user/curr/message/count", activity, false);
+		idleUntil(() -> replied.size() == 2);
 	}
 
 	@Test

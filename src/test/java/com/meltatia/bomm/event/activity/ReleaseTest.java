@@ -197,6 +197,7 @@ public class ReleaseTest {
 
 	@Test
 	public void releasePublishesThePickedPhotosWithTheirCaptions() throws Exception {
+		UploadUtil.cancell(); // an upload cancelled before holds no later one
 		photos(3);
 		openFeed("13800000401");
 		GridView grid = openPicker();
@@ -260,6 +261,16 @@ public class ReleaseTest {
 		assertEquals(EditReleaseActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(shot, PhotoPickerActivity.mSelectList.get(8));
 		assertEquals("9", text(picker, R.id.tv_photo_picker_num));
+	}
+
+	@Test
+	public void pickerWithoutTheCameraTileCropsTheTappedPhoto() throws Exception {
+		photos(2);
+		PhotoPickerActivity single = Robolectric.buildActivity(PhotoPickerActivity.class).setup().get();
+		GridView grid = single.findViewById(R.id.gv_photo_picker_show_image);
+		TestSupport.idleUntil(() -> grid.getChildCount() == 2);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(Photos.paths[0], shadowOf(single).getNextStartedActivityForResult().intent.getData().getPath());
 	}
 
 	@Test
