@@ -121,9 +121,11 @@ public class EventDetialActivity extends BaseActivity implements ViewPager.OnPag
 		}
 		// Aims to centre the edit box vertically in a 44dp bar: margin = (bar height − box height)
 		// / 2.
-		int padding=(OtherUtils.dip2px(EventDetialActivity.this, 44)-OtherUtils.dip2px(this, message.getHeight()))/2;
+		// Before layout the box has no height yet, so its natural height is measured.
+		message.measure(0, 0);
+		int padding=(OtherUtils.dip2px(EventDetialActivity.this, 44)-message.getMeasuredHeight())/2;
 		RelativeLayout.LayoutParams rlp=(RelativeLayout.LayoutParams) message.getLayoutParams();
-		rlp.setMargins(0, OtherUtils.px2dip(this, padding), 0, OtherUtils.px2dip(this, padding));
+		rlp.setMargins(0, padding, 0, padding);
 		message.setLayoutParams(rlp);
 		
 		// Usable height excludes the status bar. It must be set before initHead, because
@@ -153,6 +155,9 @@ public class EventDetialActivity extends BaseActivity implements ViewPager.OnPag
 			
 			@Override
 			public void onClick(View v) {
+				if (eventDetial == null) { // 详情还没加载或突发不存在
+					return;
+				}
 				final Dialog more=new Dialog(EventDetialActivity.this, R.style.GenderDialogStyle);
 				more.setContentView(R.layout.share);
 				more.setCanceledOnTouchOutside(true);
@@ -341,11 +346,9 @@ public class EventDetialActivity extends BaseActivity implements ViewPager.OnPag
 						dialog.show();
 					}else{ //回复别人的评论 
 						replyUid=comment.getUid();//设置回复的用户id
-						// Switches to a reply ("RY") only if the box is empty. Otherwise the type
-						// stays as it was until a successful reload resets it to "RW".
-						if (TextUtils.isEmpty(message.getText().toString().trim())) {//如果文本编辑框为空 设置回复标识
-							commentType="RY";
-						}
+						// A reply ("RY") from now on: the box below shows this user's draft, and a
+						// successful reload resets the type to "RW".
+						commentType="RY";
 						message.setHint(String.format(getResources().getString(R.string.reply_others),comment.getNickname(),""));
 						imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 					}

@@ -90,7 +90,11 @@ public class MainActivity extends BaseActivity {
 			IsHint.deleteEvent = false;
 		}
 		// Reloads the first 10 events on every return to this screen; the result is merged into
-		// the current list in case 1033.
+		// the current list in case 1033. Before init() there is no list yet: the first page is
+		// still on its way (case 1029).
+		if (events == null) {
+			return;
+		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("offset", "0");
 		map.put("limit", "10");
@@ -277,19 +281,18 @@ public class MainActivity extends BaseActivity {
 										}
 									}
 								};
+								// The button gets its own listener: the dialog's would dismiss it.
 								new AlertDialog.Builder(MainActivity.this)
 										.setCancelable(false)
 										.setOnKeyListener(keylistener)
 										.setTitle(
 												appInfo.getName())
 										.setMessage(appInfo.getMemo())
-										.setPositiveButton(
-												R.string.affirm,
-												new DialogInterface.OnClickListener() {
+										.setPositiveButton(R.string.affirm, null).show()
+										.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+												new View.OnClickListener() {
 													@Override
-													public void onClick(
-															DialogInterface dialog,
-															int which) {
+													public void onClick(View v) {
 														Intent intent = new Intent();
 														intent.setAction("android.intent.action.VIEW");
 														Uri content_url = Uri
@@ -300,7 +303,7 @@ public class MainActivity extends BaseActivity {
 														intent.setData(content_url);
 														startActivity(intent);
 													}
-												}).show();
+												});
 							} else if ("F".equals(appInfo.getForce())) {// 非强制更新
 								new AlertDialog.Builder(MainActivity.this)
 										.setCancelable(false)

@@ -156,10 +156,10 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
                         try {
                             getFragmentManager()
                                     .beginTransaction()
-                                    .replace(R.id.rl_fragment_page,
-                                            new MainPagerOne())
                                     .setCustomAnimations(R.anim.push_up_in,
-                                            R.anim.push_up_out).commit();
+                                            R.anim.push_up_out)
+                                    .replace(R.id.rl_fragment_page,
+                                            new MainPagerOne()).commit();
                             getData();
 
                         } catch (Exception e) {
@@ -181,10 +181,10 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
                         try {
                             getFragmentManager()
                                     .beginTransaction()
-                                    .replace(R.id.rl_fragment_page,
-                                            new MainPagerOne())
                                     .setCustomAnimations(R.anim.push_up_in,
-                                            R.anim.push_up_out).commit();
+                                            R.anim.push_up_out)
+                                    .replace(R.id.rl_fragment_page,
+                                            new MainPagerOne()).commit();
                             getData();
 
                         } catch (Exception e) {
@@ -250,10 +250,10 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
                             // tops the queue up.
                             getFragmentManager()
                                     .beginTransaction()
-                                    .replace(R.id.rl_fragment_page,
-                                            new MainPagerOne())
                                     .setCustomAnimations(R.anim.push_up_in,
-                                            R.anim.push_up_out).commit();
+                                            R.anim.push_up_out)
+                                    .replace(R.id.rl_fragment_page,
+                                            new MainPagerOne()).commit();
                             getData();
 
                         } catch (Exception e) {
@@ -613,8 +613,8 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
                 }
             }
         }
-        // Returning true consumes the scroll once the detector reports it.
-        return true;
+        // Returning true consumes a drag past the dead zone; a smaller one is left to the scroll view.
+        return null != e1 && null != e2 && Math.abs(e2.getY() - e1.getY()) > 100;
     }
 
     @Override
@@ -692,6 +692,8 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
     }
 
     private ImageView imageView, imagePager;
+    // 引导页
+    private Dialog guide;
 
     @Override
     public void onResume() {
@@ -702,7 +704,8 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
         // The guide shows on every resume until its image is tapped. Cancelling by touching
         // outside does not clear the flag, so it appears again next time.
         Boolean isFirstIn = preference.getBoolean("isFirstIn", true);
-        if (isFirstIn) {
+        // A guide still showing from an earlier resume is not shown twice.
+        if (isFirstIn && (guide == null || !guide.isShowing())) {
             dialogShow();
         }
     }
@@ -714,6 +717,7 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
     private void dialogShow() {
         final Dialog dialog = new Dialog(getActivity(),
                 R.style.Dialog_FullScreen);
+        guide = dialog;
         dialog.setContentView(R.layout.introduce_dialog);
         dialog.setCanceledOnTouchOutside(true);
 

@@ -145,6 +145,12 @@ public class EventDetialActivityTest {
 		send("给 A", 4);
 		assertEquals("回复" + a.user.getNickname() + "：给 A", rowText(3));
 		assertEquals("3", text(R.id.tv_edh_reviewmessagecount));
+
+		// a comment begun to the publisher, then a comment tapped: what is sent is a reply
+		box().setText("想说");
+		tapRow(2);
+		send("给 B", 5);
+		assertEquals("回复" + b.user.getNickname() + "：给 B", rowText(4));
 	}
 
 	@Test
@@ -273,6 +279,7 @@ public class EventDetialActivityTest {
 
 		start("404404");
 		idleUntil(() -> activity.getString(R.string.event_not_exists).equals(ShadowToast.getTextOfLatestToast()));
+		activity.findViewById(R.id.rl_more).performClick(); // no event to act on: nothing happens
 		start(id);
 		idleUntil(() -> activity.getString(R.string.blacklist_not_visit).equals(ShadowToast.getTextOfLatestToast()));
 	}

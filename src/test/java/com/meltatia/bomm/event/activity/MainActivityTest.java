@@ -28,6 +28,11 @@ import com.google.gson.JsonParser;
 import com.meltatia.bomm.R;
 import com.meltatia.bomm.TestSupport;
 import com.meltatia.bomm.TestSupport.Client;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.meltatia.bomm.common.http.BaseHttp;
 import com.meltatia.bomm.event.pojo.HomeEvent;
 import com.meltatia.bomm.user.ui.activity.OthersInterspaceActivity;
 import com.meltatia.bomm.user.util.UserInfo;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -250,6 +256,40 @@ public class MainActivityTest {
 		forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(forced.isShowing());
+		forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+		assertTrue(forced.isShowing());
+	}
+
+	@Test
+	public void aReturnWhileTheFirstPageLoadsLeavesTheFeedToThatPage() throws Exception {
+		TestSupport.loginApp("13800000307");
+		Client.login("13900000307").publish("慢");
+		final HttpUtils real = BaseHttp.http;
+		final Runnable[] firstPage = new Runnable[1];
+		BaseHttp.http = new HttpUtils() { // a slow first page: held until the test lets it go
+			@Override
+			public <T> void send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
+				if (firstPage[0] == null && url.contains("/v1/user/curr/event/list")) {
+					firstPage[0] = () -> real.send(method, url, params, callBack);
+				} else {
+					real.send(method, url, params, callBack);
+				}
+			}
+		};
+		try {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			main = controller.get();
+			controller.pause().stop().restart().start().resume();
+			long end = SystemClock.uptimeMillis() + 1000;
+			TestSupport.idleUntil(() -> SystemClock.uptimeMillis() > end);
+			firstPage[0].run();
+			TestSupport.idleUntil(() -> main.findViewById(R.id.tv_fmo_memo) != null);
+			assertEquals("慢", text(R.id.tv_fmo_memo));
+		} finally {
+			BaseHttp.http = real;
+		}
 	}
 
 	@Test
