@@ -71,8 +71,10 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 			// upper-cased. For example, a spelling of "zhang" gives "Z".
 			String nickNameSort = CnToSpell.getFullSpell(
 					friends.getFriendList().get(i).getFriendName())
-					.toUpperCase().substring(0, 1);
+					.toUpperCase();
 			try {
+				// An empty spelling has no first letter: it throws here and is grouped under "#".
+				nickNameSort = nickNameSort.substring(0, 1);
 				int temp = nickNameSort.charAt(0);
 				// 65 to 90 is 'A' to 'Z'. Anything else, for example '7', is grouped under "#".
 				if (temp < 65 || temp > 90) {

@@ -25,7 +25,8 @@ public class BlacklistAdapter extends CommonAdapter<BlackListInfo>{
 	 */
 	private BitmapUtils bitmapUtils;
 	private String blacklistId;
-	private int position;
+	// 回复所属的那一行
+	private BlackListInfo removed;
 	public BlacklistAdapter(Context context, ArrayList<BlackListInfo> datas,
 			int layoutId) {
 		super(context, datas, layoutId);
@@ -45,11 +46,15 @@ public class BlacklistAdapter extends CommonAdapter<BlackListInfo>{
 			
 			@Override
 			public void onClick(View v) {
-				// Only the latest click is kept: a reply removes whichever position is stored when
-				// it arrives.
+				// Each click's reply comes to a handler of its own, which hands it on with this
+				// row, so two removals under way each take their own row off.
 				blacklistId = t.getBlackId();
-				position = holder.getPosition();
-				NetworkRequest.deleteBlacklist(handler, blacklistId, mContext);
+				NetworkRequest.deleteBlacklist(new Handler() {
+					public void handleMessage(Message msg) {
+						removed = t;
+						handler.handleMessage(msg);
+					}
+				}, blacklistId, mContext);
 			}
 		});
 	}
@@ -68,7 +73,7 @@ public class BlacklistAdapter extends CommonAdapter<BlackListInfo>{
 					if(msg.obj.toString().contains("USER_NOT_LOGIN")){
 						System.out.println("用户没登录");
 					}else {
-						mDatas.remove(position);
+						mDatas.remove(removed);
 						notifyDataSetChanged();
 					}
 				}

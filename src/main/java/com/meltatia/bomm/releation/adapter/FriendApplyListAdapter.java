@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.meltatia.bomm.R;
@@ -28,9 +27,9 @@ public class FriendApplyListAdapter extends CommonAdapter<FriendApply>{
 	private BitmapUtils bitmapUtils;
 	private String friendId;
 	/**
-	 * Accept button from the latest click; a successful 1023 reply restyles only this button.
+	 * The application a 1023 reply belongs to; a successful one marks it accepted.
 	 */
-	private Button state;
+	private FriendApply apply;
 	
 	public FriendApplyListAdapter(Context context, ArrayList<FriendApply> datas,
 			int layoutId) {
@@ -56,7 +55,8 @@ public class FriendApplyListAdapter extends CommonAdapter<FriendApply>{
 			holder.setText(R.id.btn_ifal_state, mContext.getResources().getString(R.string.added));
 			holder.setBackgroundColor(R.id.btn_ifal_state, mContext.getResources().getColor(android.R.color.white));
 			holder.setTextColor(R.id.btn_ifal_state, mContext.getResources().getColor(R.color.percent_thirty_black));
-			
+			// A recycled row may still hold a pending row's listener.
+			holder.setOnClickListener(R.id.btn_ifal_state, null);
 		} else if ("N".equals(t.getState())) {//未处理
 			holder.setText(R.id.btn_ifal_state, mContext.getResources().getString(R.string.accept));
 			holder.setBackgroundColor(R.id.btn_ifal_state, mContext.getResources().getColor(android.R.color.black));
@@ -65,11 +65,15 @@ public class FriendApplyListAdapter extends CommonAdapter<FriendApply>{
 				
 				@Override
 				public void onClick(View v) {
-					// Kept so the 1023 success branch can restyle this exact button. The request
-					// sends t.getFaId(), not the friend id.
-					state = (Button) v;
+					// The reply comes to a handler of its own, which hands it on with this
+					// application. The request sends t.getFaId(), not the friend id.
 					//接受好友申请
-					NetworkRequest.addFriend(handler, t.getFaId(), mContext);
+					NetworkRequest.addFriend(new Handler() {
+						public void handleMessage(Message msg) {
+							apply = t;
+							handler.handleMessage(msg);
+						}
+					}, t.getFaId(), mContext);
 				}
 			});
 		}
@@ -123,24 +127,26 @@ public class FriendApplyListAdapter extends CommonAdapter<FriendApply>{
 
 			case 1023:
 				
-				// Each listed error marker shows a toast and leaves the button unchanged. Only a
-				// reply with none of them switches it to the added look used for state A.
+				// Each listed error marker shows its toast and leaves the button unchanged. Only a
+				// reply with none of them marks the application accepted (state A), and the rebind
+				// gives its row the added look.
 				if (!TextUtils.isEmpty(msg.obj.toString())) {
 					if(msg.obj.toString().contains("USER_NOT_LOGIN")){
-						ToastUtils.show(mContext, mContext.getResources().getString(R.string.friend_yourself));
+						System.out.println("用户没登录");
 					}else if(msg.obj.toString().contains("FRIEND_APPLY_ALREADY_HANDLE")){
-						ToastUtils.show(mContext, mContext.getResources().getString(R.string.friend_yourself));
+						ToastUtils.show(mContext, mContext.getResources().getString(R.string.added));
 					} else if(msg.obj.toString().contains("FRIEND_YOURSELF") || msg.obj.toString().contains("FRIEND_YOURSELF")){
 						ToastUtils.show(mContext, mContext.getResources().getString(R.string.friend_yourself));
-					}else if(msg.obj.toString().contains("BLACK_YOU") || msg.obj.toString().contains("BLACK_FRIEND")){
-						ToastUtils.show(mContext, mContext.getResources().getString(R.string.friend_yourself));
+					}else if(msg.obj.toString().contains("BLACK_YOU")){
+						ToastUtils.show(mContext, mContext.getResources().getString(R.string.blacklist_not_visit));
+					}else if(msg.obj.toString().contains("BLACK_FRIEND")){
+						ToastUtils.show(mContext, mContext.getResources().getString(R.string.add_blacklist_success));
 					}else if(msg.obj.toString().contains("FRIEND_ALREADY_EXIST")){
-						ToastUtils.show(mContext, mContext.getResources().getString(R.string.friend_yourself));
+						ToastUtils.show(mContext, mContext.getResources().getString(R.string.added));
 					}else {
 						//已添加
-						state.setText(mContext.getResources().getString(R.string.added));
-						state.setBackgroundColor(mContext.getResources().getColor(android.R.color.white));
-						state.setTextColor(mContext.getResources().getColor(R.color.percent_thirty_black));
+						apply.setState("A");
+						notifyDataSetChanged();
 					}
 					
 				}

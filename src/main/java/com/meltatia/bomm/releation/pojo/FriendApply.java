@@ -41,4 +41,8 @@ public class FriendApply {
 		return state;
 	}
 
+	public void setState(String state) {
+		this.state = state;
+	}
+
 }

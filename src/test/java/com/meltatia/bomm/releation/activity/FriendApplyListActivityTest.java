@@ -60,6 +60,8 @@ public class FriendApplyListActivityTest {
 
 		state(list, 0).performClick();
 		idleUntil(() -> "已添加".equals(state(list, 0).getText().toString()));
+		// the application itself is marked accepted: its row bound afresh shows it too
+		assertEquals("已添加", ((Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_ifal_state)).getText().toString());
 		assertTrue(applicant.get("/v1/user/relation/friend/list", "offset", "0", "limit", "10").contains(me.user.getUid()));
 
 		row.findViewById(R.id.tv_ifal_nickname).performClick();
@@ -79,12 +81,12 @@ public class FriendApplyListActivityTest {
 		assertEquals("已添加", state(list, 1).getText().toString());
 		assertFalse(state(list, 1).hasOnClickListeners());
 
-		// accepted elsewhere after the list showed it: the stand-in refuses and the button stays
+		// accepted elsewhere after the list showed it: the stand-in refuses, the toast says so and the button stays
 		String faId = new JsonParser().parse(me.get("/v1/user/relation/friend/apply/list", "offset", "0", "limit", "1")).getAsJsonObject()
 				.getAsJsonArray("friendApplyList").get(0).getAsJsonObject().get("faId").getAsString();
 		me.post("/v1/user/relation/friend/make", "friendApplyId", faId);
 		state(list, 0).performClick();
-		idleUntil(() -> activity.getString(R.string.friend_yourself).equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> activity.getString(R.string.added).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("接受", state(list, 0).getText().toString());
 	}
 }

@@ -107,6 +107,13 @@ public class FriendListActivityTest {
 	}
 
 	@Test
+	public void aFriendWithoutANameGoesUnderHash() throws Exception {
+		befriend(user(""), me);
+		ListView list = open(1).findViewById(R.id.lv_afi_friend_list);
+		assertEquals("#", text(list.getChildAt(1), R.id.tv_ifl_letter));
+	}
+
+	@Test
 	public void aFriendWhoBlacklistedYouStaysClosed() throws Exception {
 		Client friend = user("李四");
 		befriend(friend, me);

@@ -23,19 +23,22 @@ public class MyBlackListActivityTest {
 	@Test
 	public void removeTakesTheUserOffTheBlacklist() throws Exception {
 		Client me = FriendListActivityTest.signIn();
-		Client first = FriendListActivityTest.user("黑一"), second = FriendListActivityTest.user("黑二");
+		Client first = FriendListActivityTest.user("黑一"), second = FriendListActivityTest.user("黑二"), third = FriendListActivityTest.user("黑三");
 		me.post("/v1/user/relation/black/" + first.user.getUid() + "/make");
 		me.post("/v1/user/relation/black/" + second.user.getUid() + "/make");
+		me.post("/v1/user/relation/black/" + third.user.getUid() + "/make");
 		MyBlackListActivity activity = Robolectric.buildActivity(MyBlackListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.lv_mbl_blacklist);
-		idleUntil(() -> list.getChildCount() == 2);
+		idleUntil(() -> list.getChildCount() == 3);
 		assertEquals("黑一", ((TextView) list.getChildAt(0).findViewById(R.id.tv_lib_nick_name)).getText().toString());
 
+		// two removals under way at once: each takes its own row off
 		list.getChildAt(0).findViewById(R.id.btn_lib_clear_blacklist).performClick();
+		list.getChildAt(1).findViewById(R.id.btn_lib_clear_blacklist).performClick();
 		idleUntil(() -> list.getChildCount() == 1);
-		assertEquals("黑二", ((TextView) list.getChildAt(0).findViewById(R.id.tv_lib_nick_name)).getText().toString());
+		assertEquals("黑三", ((TextView) list.getChildAt(0).findViewById(R.id.tv_lib_nick_name)).getText().toString());
 		String blacklist = me.get("/v1/user/relation/black/list", "offset", "0", "limit", "10");
-		assertFalse(blacklist.contains(first.user.getUid()));
-		assertTrue(blacklist.contains(second.user.getUid()));
+		assertFalse(blacklist.contains(first.user.getUid()) || blacklist.contains(second.user.getUid()));
+		assertTrue(blacklist.contains(third.user.getUid()));
 	}
 }
