@@ -26,7 +26,7 @@ public class NetworkRequest {
 		// isShowProcess overloads.
 		params.put("phone", phone);
 		//发送异步的请求
-		BaseHttp.httpGet(handler, 100, params, "/v1/ecif/user/verifyCode", context, true);
+		BaseHttp.httpGet(handler, 100, params, HttpURL.GET_VERIFYCODE, context, true);
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class NetworkRequest {
 		params.put("lat", latitude);
 		params.put("lon", longitude);
 		//请求服务器
-		BaseHttp.httpPost(handler, 101, params, "/v1/ecif/user/login", context, true);
+		BaseHttp.httpPost(handler, 101, params, HttpURL.PHONE_LOGIN, context, true);
 	}
 	
 	/**
@@ -370,7 +370,7 @@ public class NetworkRequest {
 		params.put("offset", String.valueOf(offset));
 		// Page size is fixed at 10, unlike otherInterspace, which takes limit from the caller.
 		params.put("limit", "10");
-		BaseHttp.httpGet(handler, 1013, params, "/v1/ecif/user/curr/space/detail", context, isShowProcess);
+		BaseHttp.httpGet(handler, 1013, params, HttpURL.USER_INTERSPACE, context, isShowProcess);
 	}
 	
 	/**
@@ -473,7 +473,7 @@ public class NetworkRequest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The value sent is a friend application id, not a user id.
 		params.put("friendApplyId", faId);
-		BaseHttp.httpPost(handler, 1023, params, "/v1/user/relation/friend/make", context, true);
+		BaseHttp.httpPost(handler, 1023, params, HttpURL.ADD_FRIEND, context, true);
 	}
 	
 	/**
@@ -515,7 +515,7 @@ public class NetworkRequest {
 		// Platform and partner are fixed values, and the show-progress flag is off for this check.
 		params.put("platform", "A");
 		params.put("partner", "MY");
-		BaseHttp.httpGet(handler, 1041, params, "/v1/app/version", context, false);
+		BaseHttp.httpGet(handler, 1041, params, HttpURL.VERSION_UPGRADE, context, false);
 	}
 	
 	/**
@@ -542,7 +542,7 @@ public class NetworkRequest {
 		// Ask for one token per image: UploadUtil pairs certificates.get(i) with releases.get(i),
 		// so count must be at least the number of images.
 		params.put("token_count", String.valueOf(count));
-		BaseHttp.httpGet(handler, 1011, params, "/v1/event/token/list", context, false);
+		BaseHttp.httpGet(handler, 1011, params, HttpURL.GET_RELEASE_EVENT_CERTIFICATE, context, false);
 	}
 	
 	/**
@@ -567,6 +567,6 @@ public class NetworkRequest {
 		params.put("item_count", itemCount);
 		params.put("lat", lat);
 		params.put("lon", lon);
-		BaseHttp.httpPost(handler, 1012, params, "/v1/event/publish", context, false);
+		BaseHttp.httpPost(handler, 1012, params, HttpURL.RELEASE_EVENT, context, false);
 	}
 }

@@ -32,6 +32,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.http.IsHint;
 import com.meltatia.bomm.common.http.NetworkRequest;
 import com.meltatia.bomm.common.util.DateUtil;
@@ -105,7 +106,7 @@ public class EventDetialActivity extends BaseActivity implements ViewPager.OnPag
 			map.put("to_uid", replyUid);
 			map.put("content", message.getText().toString());
 			map.put("review_type", commentType);
-			BaseHttp.httpPost(handler, 1028, map, "/v1/review/comment", EventDetialActivity.this, true);
+			BaseHttp.httpPost(handler, 1028, map, HttpURL.PUBLISH_EVENT_REPLY, EventDetialActivity.this, true);
 		}
 	}
 	

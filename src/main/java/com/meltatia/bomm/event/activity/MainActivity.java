@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("offset", "0");
 		map.put("limit", "10");
-		BaseHttp.httpGet(handler, 1033, map, "/v1/user/curr/event/list",		this, false);
+		BaseHttp.httpGet(handler, 1033, map, HttpURL.PUSH_EVENT_LIST,		this, false);
 	}
 	
 	@Override
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
 		map.put("offset", "0");
 		map.put("limit", "10");
 		BaseHttp.httpGet(handler, 1029, map,
-				"/v1/user/curr/event/list", this, true);
+				HttpURL.PUSH_EVENT_LIST, this, true);
 	}
 
 	/**

@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.http.NetworkRequest;
 import com.meltatia.bomm.common.util.DateUtil;
 import com.meltatia.bomm.common.util.ImageCache;
@@ -481,7 +482,7 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
             map.put("offset", "0");
             map.put("limit", "10");
             BaseHttp.httpGet(handler, 1029, map,
-                    "/v1/user/curr/event/list", getActivity(), false);
+                    HttpURL.PUSH_EVENT_LIST, getActivity(), false);
         }
     }
 

@@ -19,6 +19,7 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.CustomTitleBar;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.http.IsHint;
 import com.meltatia.bomm.common.http.NetworkRequest;
 import com.meltatia.bomm.common.util.ToastUtils;
@@ -70,7 +71,7 @@ public class MessageCenterActivity extends BaseActivity {
 		map.put("offset", "0");
 		map.put("limit", "1000");
 		BaseHttp.httpGet(handler, 1032, map,
-				"/v1/user/curr/message/review/list", this, true);
+				HttpURL.GET_COMMENT_MESSAGE, this, true);
 	}
 
 	private void init() {

@@ -13,6 +13,7 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.CustomTitleBar;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.releation.adapter.FriendApplyListAdapter;
 import com.meltatia.bomm.releation.pojo.FriendApplyList;
 
@@ -48,7 +49,7 @@ public class FriendApplyListActivity extends BaseActivity {
 		map.put("limit", "1000");
 		// One request with offset 0 and limit 1000; there is no paging.
 		BaseHttp.httpGet(handler, 1022, map,
-				"/v1/user/relation/friend/apply/list", this, true);
+				HttpURL.GET_APPLY_FRIEND_LIST, this, true);
 	}
 
 	Handler handler = new Handler() {

@@ -17,6 +17,7 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.CustomTitleBar;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.widgets.CnToSpell;
 import com.meltatia.bomm.releation.adapter.FriendListAdapter;
 import com.meltatia.bomm.releation.pojo.FriendInfo;
@@ -56,12 +57,12 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("offset", "0");
 		map.put("limit", "1000");
-		BaseHttp.httpGet(handler, 1020, map, "/v1/user/relation/friend/list",
+		BaseHttp.httpGet(handler, 1020, map, HttpURL.GET_FRIEND_LIST,
 				this, true);
 	}
 
 	private void getUserMessage() {
-		BaseHttp.httpGet(handler, 1021, null, "/v1/user/curr/message/count",
+		BaseHttp.httpGet(handler, 1021, null, HttpURL.GET_USER_MESSAGE,
 				this, false);
 	}
 

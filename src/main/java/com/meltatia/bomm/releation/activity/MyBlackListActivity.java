@@ -13,6 +13,7 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.CustomTitleBar;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.releation.adapter.BlacklistAdapter;
 import com.meltatia.bomm.releation.pojo.BlackListList;
 
@@ -42,7 +43,7 @@ public class MyBlackListActivity extends BaseActivity {
 		map.put("limit", "1000");
 		// One request with offset 0 and limit 1000; there is no paging.
 		BaseHttp.httpGet(handler, 1023, map,
-				"/v1/user/relation/black/list", this, true);
+				HttpURL.GET_BLACKLIST_LIST, this, true);
 		}
 
 	private void init() {

@@ -3,6 +3,7 @@ package com.meltatia.bomm.user.task;
 import android.content.Context;
 import android.os.Handler;
 
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.task.AbstaractTask;
 
 import java.io.InputStream;
@@ -27,7 +28,7 @@ public class LoginTask extends AbstaractTask {
 	public void run() {
 		System.out.println("-----------------login task run");
 		try{
-			URL url = new URL(System.getProperty("bomm.base.url", "https://api.app.example/app") + "/v1/ecif/user/login");
+			URL url = new URL(System.getProperty("bomm.base.url", "https://api.app.example/app") + HttpURL.PHONE_LOGIN);
 			HttpURLConnection http = (HttpURLConnection) url.openConnection();
 			http.setDoInput(true);
 			http.setDoOutput(true);

@@ -30,6 +30,7 @@ import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.CustomTitleBar;
 import com.meltatia.bomm.common.activity.PhotoPickerActivity;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.util.ImageSize;
 import com.meltatia.bomm.common.util.ToastUtils;
 import com.meltatia.bomm.common.util.UploadUtil;
@@ -185,7 +186,7 @@ public class EditDataActivity extends BaseActivity {
 								+ "-" + dayOfMonth);
 						BaseHttp.httpPost(handler, 1007,
 								map,
-								"/v1/ecif/user/curr/birthday/update",
+								HttpURL.UPDATE_USER_BIRTHDAY,
 								EditDataActivity.this, true);
 					}
 				}, userYear, userMonthOfYear - 1, userDayOfMonth);
@@ -213,7 +214,7 @@ public class EditDataActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("nickName", userNickName.getText().toString().trim());
 				BaseHttp.httpPost(handler, 1004, map,
-						"/v1/ecif/user/curr/nickname/update",
+						HttpURL.UPDATE_USER_NICKNAME,
 						EditDataActivity.this, true);
 			}
 		}
@@ -233,7 +234,7 @@ public class EditDataActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("account", userBommAccount.getText().toString().trim());
 				BaseHttp.httpPost(handler, 1005,
-						map, "/v1/ecif/user/curr/bomm/update",
+						map, HttpURL.UPDATE_USER_BOMM,
 						EditDataActivity.this, true);
 			}
 		}
@@ -291,7 +292,7 @@ public class EditDataActivity extends BaseActivity {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("gender", "M");
 					BaseHttp.httpPost(handler, 1006, map,
-							"/v1/ecif/user/curr/gender/update",
+							HttpURL.UPDATE_USER_GERDER,
 							EditDataActivity.this, true);
 				}
 				dialog.cancel();
@@ -304,7 +305,7 @@ public class EditDataActivity extends BaseActivity {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("gender", "F");
 					BaseHttp.httpPost(handler, 1006, map,
-							"/v1/ecif/user/curr/gender/update",
+							HttpURL.UPDATE_USER_GERDER,
 							EditDataActivity.this, true);
 				}
 				dialog.cancel();
@@ -530,14 +531,14 @@ public class EditDataActivity extends BaseActivity {
 	private void getAvataToken() {
 		BaseHttp.httpGet(handler, 1009,
 				null,
-				"/v1/ecif/user/avata/token",
+				HttpURL.GET_UPLOADING_IMAGE_CERTIFICATE,
 				this, false);
 	}
 
 	private void getBackgroundToken() {
 		BaseHttp.httpGet(handler, 1010,
 				null,
-				"/v1/ecif/user/background/token",
+				HttpURL.GET_UPLOADING_BACKGROUND_CERTIFICATE,
 				this, false);
 	}
 

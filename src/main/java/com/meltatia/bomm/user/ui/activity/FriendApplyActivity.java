@@ -17,6 +17,7 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.CustomTitleBar;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.util.ToastUtils;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class FriendApplyActivity extends BaseActivity implements TextWatcher {
 					map.put("applyWord", applyInfo.getText().toString().trim());
 					BaseHttp.httpPost(handler,
 							1037, map,
-							"/v1/user/relation/friend/apply", FriendApplyActivity.this,
+							HttpURL.APPLY_ADD_FRIEND, FriendApplyActivity.this,
 							true);
 				}
 			}

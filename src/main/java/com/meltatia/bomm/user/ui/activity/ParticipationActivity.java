@@ -15,6 +15,7 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.CustomTitleBar;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.http.IsHint;
 import com.meltatia.bomm.common.http.NetworkRequest;
 import com.meltatia.bomm.common.util.ToastUtils;
@@ -181,7 +182,7 @@ public class ParticipationActivity extends BaseActivity implements PullToRefresh
         HashMap<String,String> map=new HashMap<>();
         map.put("offset", String.valueOf(offset));
         map.put("limit","10");
-        BaseHttp.httpGet(handler,1015,map,"/v1/ecif/user/curr/space/review/event/list",ParticipationActivity.this,true);
+        BaseHttp.httpGet(handler,1015,map,HttpURL.GET__USER_INTERSPACE_COMMENT,ParticipationActivity.this,true);
     }
 
     @Override

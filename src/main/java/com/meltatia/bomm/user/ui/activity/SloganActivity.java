@@ -17,6 +17,7 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.CustomTitleBar;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.user.util.UserInfo;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class SloganActivity extends BaseActivity implements TextWatcher {
 			public void onClick(View v) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("slogan", userSlogan.getText().toString());
-				BaseHttp.httpPost(handler, 1008, params, "/v1/ecif/user/curr/slogan/update", SloganActivity.this, false);
+				BaseHttp.httpPost(handler, 1008, params, HttpURL.UPDATE_USER_SLOGAN, SloganActivity.this, false);
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.http.IsHint;
 import com.meltatia.bomm.common.http.NetworkRequest;
 import com.meltatia.bomm.common.util.ImageCache;
@@ -110,7 +111,7 @@ public class UserInterspaceActivity extends BaseActivity implements android.view
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("offset", String.valueOf(offset));
         map.put("limit", "10");
-        BaseHttp.httpGet(handler, 1013, map, "/v1/ecif/user/curr/space/detail", UserInterspaceActivity.this, isShowProcess);
+        BaseHttp.httpGet(handler, 1013, map, HttpURL.USER_INTERSPACE, UserInterspaceActivity.this, isShowProcess);
     }
 
     /*
@@ -179,7 +180,7 @@ public class UserInterspaceActivity extends BaseActivity implements android.view
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("offset", String.valueOf(offset));
         map.put("limit", "10");
-        BaseHttp.httpGet(handler, 1014, map, "/v1/ecif/user/curr/space/event/list", UserInterspaceActivity.this, false);
+        BaseHttp.httpGet(handler, 1014, map, HttpURL.GET_USER_INTERSPACE, UserInterspaceActivity.this, false);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.util.MapUtil;
 import com.meltatia.bomm.event.activity.MainActivity;
 import com.meltatia.bomm.event.pojo.HomePage;
@@ -205,7 +206,7 @@ public class WelcomeActivity extends BaseActivity {
                         HashMap<String, String> maps = new HashMap<String, String>();
                         maps.put("offset", "0");
                         maps.put("limit", "10");
-                        BaseHttp.httpGet(handler, 1029, maps, "/v1/user/curr/event/list", WelcomeActivity.this, false);
+                        BaseHttp.httpGet(handler, 1029, maps, HttpURL.PUSH_EVENT_LIST, WelcomeActivity.this, false);
                         break;
                     }
                 }
@@ -267,6 +268,6 @@ public class WelcomeActivity extends BaseActivity {
         // 关闭地图定位
         MapUtil.destroy();
 
-        BaseHttp.httpPost(handler, 1018, map, "/v1/ecif/user/account/login", WelcomeActivity.this, false);
+        BaseHttp.httpPost(handler, 1018, map, HttpURL.ACCOUNT_LOGIN, WelcomeActivity.this, false);
     }
 }
