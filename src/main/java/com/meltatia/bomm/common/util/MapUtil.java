@@ -7,6 +7,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.meltatia.bomm.common.http.HandlerCommand;
 
 public class MapUtil {
 	public static double latitude ;
@@ -49,12 +50,13 @@ public class MapUtil {
 			 @Override
 			 public void onLocationChanged(AMapLocation aLocation) {
 			     // Fixes keep arriving, since setOnceLocation is false and the interval is 1000
-			     // ms. Each non-null fix overwrites the static coordinates and sends message 1002.
+			     // ms. Each non-null fix overwrites the static coordinates and sends
+			     // HandlerCommand.MSG_2.
 			     if (aLocation != null) {
 			    	 latitude = aLocation.getLatitude();
 			    	 longitude = aLocation.getLongitude();
 			    	 
-			    	 handler.sendEmptyMessage(1002);
+			    	 handler.sendEmptyMessage(HandlerCommand.MSG_2);
 			     }
 			 }
 		});

@@ -28,9 +28,9 @@ public class CustomImageButton extends ImageButton{
     private void initAttrs(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ButtonAttrs);
         // 按钮文字、文字颜色、文字大小
-        mText = typedArray.getString(2);
-        mColor = typedArray.getColor(0, Color.BLACK);
-        mTextsize =  typedArray.getDimension(1,25);
+        mText = typedArray.getString(R.styleable.ButtonAttrs_mTextValue);
+        mColor = typedArray.getColor(R.styleable.ButtonAttrs_mTextColor, Color.BLACK);
+        mTextsize =  typedArray.getDimension(R.styleable.ButtonAttrs_mTextSize,25);
         typedArray.recycle();
         mPatin = new Paint();
         mPatin.setTextAlign(Paint.Align.CENTER);

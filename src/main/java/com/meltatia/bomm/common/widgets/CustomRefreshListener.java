@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Placeholder listener that loads nothing: it reports refresh or load-more finished with code 0
+ * Placeholder listener that loads nothing: it reports refresh or load-more finished as SUCCEED
  * after 1000 ms.
  */
 public class CustomRefreshListener implements PullToRefreshLayout.OnRefreshListener{
@@ -15,7 +15,7 @@ public class CustomRefreshListener implements PullToRefreshLayout.OnRefreshListe
             @Override
             public void handleMessage(Message msg) {
                 // 千万别忘了告诉控件刷新完毕了哦！
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 1000);
     }
@@ -27,7 +27,7 @@ public class CustomRefreshListener implements PullToRefreshLayout.OnRefreshListe
             @Override
             public void handleMessage(Message msg) {
                 // 千万别忘了告诉控件加载完毕了哦！
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 1000);
     }

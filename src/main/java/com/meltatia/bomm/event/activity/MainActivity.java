@@ -25,6 +25,7 @@ import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.activity.PhotoPickerActivity;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HandlerCommand;
 import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.http.IsHint;
 import com.meltatia.bomm.common.http.NetworkRequest;
@@ -107,7 +108,7 @@ public class MainActivity extends BaseActivity {
 		if(IsHint.release){
 			IsHint.release = false;
 			// A coordinate of 0 counts as no location fix yet; in that case the location is
-			// requested and the upload continues from case 1002.
+			// requested and the upload continues from case HandlerCommand.MSG_2.
 			if(MapUtil.latitude!=0&&MapUtil.longitude!=0){
 				progressBar.setVisibility(View.VISIBLE);
 				UploadUtil.isRelease = true;
@@ -126,9 +127,9 @@ public class MainActivity extends BaseActivity {
 	@OnClick(R.id.ib_release)
 	public void goIssue(View view) { 
 		Intent intent = new Intent(this,PhotoPickerActivity.class);
-		intent.putExtra("is_show_camera", true);//是否调用相机
-		intent.putExtra("select_mode", 1);
-		intent.putExtra("max_num", 9);
+		intent.putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, true);//是否调用相机
+		intent.putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, PhotoPickerActivity.MODE_MULTI);
+		intent.putExtra(PhotoPickerActivity.EXTRA_MAX_MUN, PhotoPickerActivity.DEFAULT_NUM);
 		startActivity(intent);
 	}
 
@@ -239,7 +240,7 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 1002://经纬度返回
+			case HandlerCommand.MSG_2://经纬度返回
 				// Same start-up as in onResume, now with the freshly obtained location; without a
 				// fix the pending selection is discarded. Location stops at the first answer, or every
 				// later fix would start the upload again.
@@ -294,7 +295,7 @@ public class MainActivity extends BaseActivity {
 													@Override
 													public void onClick(View v) {
 														Intent intent = new Intent();
-														intent.setAction("android.intent.action.VIEW");
+														intent.setAction(Intent.ACTION_VIEW);
 														Uri content_url = Uri
 																.parse("https://api.example/app"
 																		+ MessageFormat.format(
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity {
 															DialogInterface dialog,
 															int which) {
 														Intent intent = new Intent();
-														intent.setAction("android.intent.action.VIEW");
+														intent.setAction(Intent.ACTION_VIEW);
 														Uri content_url = Uri
 																.parse("https://api.example/app"
 																		+ MessageFormat.format(

@@ -739,9 +739,9 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
             }
         });
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-        // -1 is MATCH_PARENT, so the guide dialog fills the whole window.
-        p.width = -1;
-        p.height = -1;
+        // The guide dialog fills the whole window.
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;
+        p.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(p); // 设置生效
         dialog.show();
     }

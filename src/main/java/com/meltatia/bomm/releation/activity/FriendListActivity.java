@@ -76,9 +76,9 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 			try {
 				// An empty spelling has no first letter: it throws here and is grouped under "#".
 				nickNameSort = nickNameSort.substring(0, 1);
-				int temp = nickNameSort.charAt(0);
-				// 65 to 90 is 'A' to 'Z'. Anything else, for example '7', is grouped under "#".
-				if (temp < 65 || temp > 90) {
+				char firstChar = nickNameSort.charAt(0);
+				// Anything outside 'A' to 'Z', for example '7', is grouped under "#".
+				if (firstChar < 'A' || firstChar > 'Z') {
 					nickNameSort = "#";
 				}
 			} catch (Exception e) {

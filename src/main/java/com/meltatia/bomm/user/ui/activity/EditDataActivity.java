@@ -107,8 +107,8 @@ public class EditDataActivity extends BaseActivity {
 	public void editBackground(View view) {
 		Intent intent = new Intent(EditDataActivity.this,
 				PhotoPickerActivity.class);
-		intent.putExtra("is_show_camera", true);
-		intent.putExtra("select_mode", 0);
+		intent.putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, true);
+		intent.putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, PhotoPickerActivity.MODE_SINGLE);
 		startActivityForResult(intent, backgroundRequestCode);
 	}
 
@@ -116,8 +116,8 @@ public class EditDataActivity extends BaseActivity {
 	public void editImg(View view) {
 		Intent intent = new Intent(EditDataActivity.this,
 				PhotoPickerActivity.class);
-		intent.putExtra("is_show_camera", true);
-		intent.putExtra("select_mode", 0);
+		intent.putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, true);
+		intent.putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, PhotoPickerActivity.MODE_SINGLE);
 		startActivityForResult(intent, headPortraitRequestCode);
 	}
 

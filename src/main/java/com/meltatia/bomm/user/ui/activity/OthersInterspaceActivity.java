@@ -278,7 +278,7 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
                                             listView.setAdapter(listAdapter);
                                         }
                                         listAdapter.notifyDataSetChanged();
-                                        refreshLayout.refreshFinish(0);
+                                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 1000);
                             } else {
@@ -324,7 +324,7 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
                                 new Handler() {
                                     @Override
                                     public void handleMessage(android.os.Message msg) {
-                                        refreshLayout.loadmoreFinish(0);
+                                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 1000);
                             }
@@ -381,7 +381,7 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
             new Handler() {
                 @Override
                 public void handleMessage(android.os.Message msg) {
-                    refreshLayout.loadmoreFinish(0);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }.sendEmptyMessageDelayed(0, 1000);
         }

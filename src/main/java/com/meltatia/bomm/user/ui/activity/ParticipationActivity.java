@@ -119,7 +119,7 @@ public class ParticipationActivity extends BaseActivity implements PullToRefresh
                                 if(loadOrMore){
                                     new Handler() {
                                         public void handleMessage(android.os.Message msg) {
-                                            refreshLayout.refreshFinish(0);
+                                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                         }
                                     }.sendEmptyMessageDelayed(0, 1000);
 
@@ -128,7 +128,7 @@ public class ParticipationActivity extends BaseActivity implements PullToRefresh
                                 if(!loadOrMore){
                                     new Handler() {
                                         public void handleMessage(android.os.Message msg) {
-                                            refreshLayout.loadmoreFinish(0);
+                                            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                         }
                                     }.sendEmptyMessageDelayed(0, 1000);
 
@@ -207,7 +207,7 @@ public class ParticipationActivity extends BaseActivity implements PullToRefresh
         }else{
             new Handler() {
                 public void handleMessage(android.os.Message msg) {
-                    refreshLayout.loadmoreFinish(0);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }.sendEmptyMessageDelayed(0, 1000);
         }

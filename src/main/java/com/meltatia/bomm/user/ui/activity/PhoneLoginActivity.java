@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
+import com.meltatia.bomm.common.http.HandlerCommand;
 import com.meltatia.bomm.common.http.NetworkRequest;
 import com.meltatia.bomm.common.util.MapUtil;
 import com.meltatia.bomm.common.util.ProgressDialogUtil;
@@ -198,7 +199,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
 				}
 				break;
-			case 1002:
+			case HandlerCommand.MSG_2:
 				/** 定位返回值 */
 				String lat = "#";
 				String lng = "#";

@@ -241,7 +241,7 @@ public class UserInterspaceActivity extends BaseActivity implements android.view
                                     public void handleMessage(android.os.Message msg) {
                                         isRefresh = false;
                                         // 千万别忘了告诉控件刷新完毕了哦！
-                                        refreshLayout.refreshFinish(0);
+                                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 1000);
                             }
@@ -265,7 +265,7 @@ public class UserInterspaceActivity extends BaseActivity implements android.view
                                 @Override
                                 public void handleMessage(android.os.Message msg) {
                                     // 千万别忘了告诉控件加载完毕了哦！
-                                    refreshLayout.loadmoreFinish(0);
+                                    refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                             }.sendEmptyMessageDelayed(0, 1000);
                             releaseAdapter.isShow();
@@ -371,7 +371,7 @@ public class UserInterspaceActivity extends BaseActivity implements android.view
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     // 千万别忘了告诉控件加载完毕了哦！
-                    refreshLayout.loadmoreFinish(0);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }.sendEmptyMessageDelayed(0, 1000);
         }

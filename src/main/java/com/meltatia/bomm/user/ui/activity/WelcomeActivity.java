@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.meltatia.bomm.R;
 import com.meltatia.bomm.common.activity.BaseActivity;
 import com.meltatia.bomm.common.http.BaseHttp;
+import com.meltatia.bomm.common.http.HandlerCommand;
 import com.meltatia.bomm.common.http.HttpURL;
 import com.meltatia.bomm.common.util.MapUtil;
 import com.meltatia.bomm.event.activity.MainActivity;
@@ -192,7 +193,7 @@ public class WelcomeActivity extends BaseActivity {
             Gson gson = new Gson();
             // 用户信息
             switch (msg.what) {
-            case 1018:
+            case HandlerCommand.MSG_18:
                 if (!TextUtils.isEmpty(msg.obj.toString())) {
                     if (msg.obj.toString().contains("USER_NOT_EXIST")) {
                         // 帐号不存在
@@ -216,7 +217,7 @@ public class WelcomeActivity extends BaseActivity {
                     goShortcutLoginActivity();
                 }
                 break;
-            case 1002:
+            case HandlerCommand.MSG_2:
                 accountLogin();
                 break;
             case 1029:
@@ -268,6 +269,6 @@ public class WelcomeActivity extends BaseActivity {
         // 关闭地图定位
         MapUtil.destroy();
 
-        BaseHttp.httpPost(handler, 1018, map, HttpURL.ACCOUNT_LOGIN, WelcomeActivity.this, false);
+        BaseHttp.httpPost(handler, HandlerCommand.MSG_18, map, HttpURL.ACCOUNT_LOGIN, WelcomeActivity.this, false);
     }
 }
