@@ -336,7 +336,7 @@ public final class BommServer {
 		case "GET /v1/user/curr/message/review/list": return messages(q);
 		case "GET /v1/user/curr/message/count": return json(obj("friendApplyCount", pendingApplies(me(q)), "reviewMsgCount", unread(me(q))));
 		case "GET /v1/user/relation/friend/list": return json(obj("friendList", map(page(new ArrayList<String>(set(friends, me(q).uid)), q),
-				id2 -> obj("friendId", id2, "friendName", users.get(id2).nickname, "friendAvatar", url(q, users.get(id2).avatar)))));
+				friendId -> obj("friendId", friendId, "friendName", users.get(friendId).nickname, "friendAvatar", url(q, users.get(friendId).avatar)))));
 		case "GET /v1/user/relation/friend/apply/list": return applyList(q);
 		case "POST /v1/user/relation/friend/apply": return apply(q);
 		case "POST /v1/user/relation/friend/make": return makeFriend(q);
@@ -344,7 +344,7 @@ public final class BommServer {
 		case "POST /v1/user/relation/black/{}/make": fail(!set(blacks, me(q).uid).add(user(id).uid), 409, "BLACK_ALREADY_EXIST"); return ok();
 		case "POST /v1/user/relation/black/{}/delete": set(blacks, me(q).uid).remove(id); return ok();
 		case "GET /v1/user/relation/black/list": return json(obj("blackList", map(page(new ArrayList<String>(set(blacks, me(q).uid)), q),
-				id2 -> obj("blackId", id2, "blackName", users.get(id2).nickname, "blackAvatar", url(q, users.get(id2).avatar)))));
+				blackId -> obj("blackId", blackId, "blackName", users.get(blackId).nickname, "blackAvatar", url(q, users.get(blackId).avatar)))));
 		default:
 			throw new Fail(404, "NOT_FOUND");
 		}
@@ -681,8 +681,8 @@ public final class BommServer {
 		return reviews.stream().filter(r -> r.eventId.equals(e.id)).count();
 	}
 
-	private boolean blackened(User owner, User by) {
-		return set(blacks, owner.uid).contains(by.uid);
+	private boolean hasBlacklisted(User owner, User user) {
+		return set(blacks, owner.uid).contains(user.uid);
 	}
 
 	/**
@@ -694,7 +694,7 @@ public final class BommServer {
 		User u = users.get(sessions.get(session));
 		Set<String> given = set(handed, session);
 		List<Event> all = newest(events.values().stream()
-				.filter(e -> !e.uid.equals(u.uid) && !e.seenBy.contains(u.uid) && !given.contains(e.id) && !blackened(users.get(e.uid), u)));
+				.filter(e -> !e.uid.equals(u.uid) && !e.seenBy.contains(u.uid) && !given.contains(e.id) && !hasBlacklisted(users.get(e.uid), u)));
 		List<Event> page = page(all, q);
 		page.forEach(e -> given.add(e.id));
 		List<Object> list = map(page, e -> obj("eventId", e.id, "userId", e.uid, "eventType", e.type, "showOrder", "O",
@@ -717,7 +717,7 @@ public final class BommServer {
 		User u = me(q);
 		Event e = event(id);
 		User owner = users.get(e.uid);
-		fail(blackened(owner, u), 403, "BLACK_YOURSELF");
+		fail(hasBlacklisted(owner, u), 403, "BLACK_YOURSELF");
 		List<Review> all = reviews.stream().filter(r -> r.eventId.equals(e.id)).collect(Collectors.toList());
 		return json(obj("uid", owner.uid, "avatar", url(q, owner.avatar), "nickname", owner.nickname, "eventUrls", urls(q, e), "memos", e.memos,
 				"reviewCount", all.size(), "viewCount", e.views, "city", e.city, "publishTime", e.time,
@@ -808,7 +808,7 @@ public final class BommServer {
 	/** another user's space (a view of it when someone else asks for its detail), or just a page of their events */
 	private Reply othersSpace(Req q, String uid, boolean detail) {
 		User u = me(q), other = user(uid);
-		fail(blackened(other, u), 403, "BLACK_YOU");
+		fail(hasBlacklisted(other, u), 403, "BLACK_YOU");
 		List<Event> all = eventsOf(other);
 		Map<String, Object> m = obj();
 		if (detail) {
@@ -856,7 +856,7 @@ public final class BommServer {
 	private Reply apply(Req q) {
 		User u = me(q), to = user(q.p("friendId"));
 		fail(to == u, 400, "FRIEND_YOURSELF");
-		fail(blackened(to, u), 403, "BLACK_YOU");
+		fail(hasBlacklisted(to, u), 403, "BLACK_YOU");
 		fail(set(friends, u.uid).contains(to.uid), 409, "FRIEND_ALREADY_EXIST");
 		Apply a = applies.stream().filter(each -> each.from.equals(u.uid) && each.to.equals(to.uid) && "N".equals(each.state)).findFirst().orElse(new Apply());
 		applies.remove(a);

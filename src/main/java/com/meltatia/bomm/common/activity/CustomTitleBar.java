@@ -12,13 +12,14 @@ import com.meltatia.bomm.R;
 public class CustomTitleBar {
 
     /**
-     * Sets up the custom title bar around layout src and shows string resource res as the title.
+     * Sets up the custom title bar around layout layoutId and shows string resource titleId as the
+     * title.
      * Feature request, content view and title layout must run in this order.
      */
-    public static void getTitleBar(final Activity activity, int src, int res){
+    public static void getTitleBar(final Activity activity, int layoutId, int titleId){
         // Must come before setContentView, or Android throws.
         activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        activity.setContentView(src);
+        activity.setContentView(layoutId);
         activity.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
          
         // The title bar views live in the window, so they are looked up through the activity.
@@ -32,15 +33,15 @@ public class CustomTitleBar {
         });
          
         TextView tv_title=(TextView) activity.findViewById(R.id.tv_title);
-        tv_title.setText(res);
+        tv_title.setText(titleId);
     }
 
     /**
      * Same setup as above, but with a literal title string.
      */
-    public static void getTitleBar(final Activity activity, int src, String myTilte){
+    public static void getTitleBar(final Activity activity, int layoutId, String myTilte){
         activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        activity.setContentView(src);
+        activity.setContentView(layoutId);
         activity.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
          
         RelativeLayout rl_back=(RelativeLayout) activity.findViewById(R.id.rl_back);//注意这里使用findViewById()时，要在前面加上activity.

@@ -15,11 +15,11 @@ import java.util.Date;
  */
 public class DateUtil {
 	/**
-	 * Throws NumberFormatException if eit or BaseHttp.cuttentTime is null or not a number.
+	 * Throws NumberFormatException if eventTime or BaseHttp.cuttentTime is null or not a number.
 	 */
-	public static String getTime(String eit, Context context) {
+	public static String getTime(String eventTime, Context context) {
 		//当前时间减去事件时间，单位为分钟
-		long time = (long)((Long.parseLong(BaseHttp.cuttentTime) - Long.parseLong(eit)) / (1000 * 60));
+		long time = (Long.parseLong(BaseHttp.cuttentTime) - Long.parseLong(eventTime)) / (1000 * 60);
 		String distanceTime = "";
 		
 		// The minute count is truncated. For example, a gap of 5,400,000 ms gives 90 minutes,
@@ -30,7 +30,7 @@ public class DateUtil {
 			distanceTime = String.format(context.getResources().getString(R.string.hour_before), time / 60);
 		} else {
 			Date d = new Date();
-			d.setTime(Long.parseLong(eit));
+			d.setTime(Long.parseLong(eventTime));
 			
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			distanceTime = format.format(d);

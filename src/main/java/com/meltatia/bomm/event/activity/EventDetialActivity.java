@@ -131,7 +131,7 @@ public class EventDetialActivity extends BaseActivity implements ViewPager.OnPag
 		
 		// Usable height excludes the status bar. It must be set before initHead, because
 		// calculateHeight reads it.
-		screenHeight=(int)(OtherUtils.getHeightInPx(this)-OtherUtils.getStatusBarHeight(this));
+		screenHeight=OtherUtils.getHeightInPx(this)-OtherUtils.getStatusBarHeight(this);
 		screenWidth=OtherUtils.getWidthInPx(this);
 		initHead();
 		content= new HashMap<String, String>();

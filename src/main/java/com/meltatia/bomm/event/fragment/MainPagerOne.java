@@ -445,7 +445,7 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
         }
 
         // 备忘显示
-        memo.setText((CharSequence) this.event.getMemos().get(0));
+        memo.setText(this.event.getMemos().get(0));
 
         // 头像、昵称、时间显示
         bitmapUtils
@@ -500,7 +500,7 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
 
         // The selected dot is set first, and then every other dot is set back to unselected, so
         // exactly one dot stays highlighted.
-        memo.setText((CharSequence) this.event.getMemos().get(position));
+        memo.setText(this.event.getMemos().get(position));
         for (int i = 0; i < points.length; i++) {
             points[position].setBackgroundResource(R.drawable.page_point_selected);
             if (position != i) {
@@ -663,7 +663,7 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
             ImageCache
                     .getImageLoader()
                     .displayImage(
-                            (String) MainPagerOne.this.event.getEventUrls().get(position),
+                            MainPagerOne.this.event.getEventUrls().get(position),
                             imagePager, ImageCache.getDisplayImageOptions());
             imagePager.setOnClickListener(new OnClickListener() {
                 @Override
@@ -704,7 +704,7 @@ public class MainPagerOne extends Fragment implements OnPageChangeListener,
                 "first_pref", Context.MODE_PRIVATE);
         // The guide shows on every resume until its image is tapped. Cancelling by touching
         // outside does not clear the flag, so it appears again next time.
-        Boolean isFirstIn = preference.getBoolean("isFirstIn", true);
+        boolean isFirstIn = preference.getBoolean("isFirstIn", true);
         // A guide still showing from an earlier resume is not shown twice.
         if (isFirstIn && (guide == null || !guide.isShowing())) {
             dialogShow();

@@ -83,7 +83,7 @@ public class EditDataActivity extends BaseActivity {
 	 * When true, the next onResume shows the slogan success toast. onStop clears it, so the toast
 	 * shows only once.
 	 */
-	public static boolean temp = false;
+	public static boolean sloganUpdated = false;
 	private String userImagePath;
 	private String backgroundPath;
 	/**
@@ -569,7 +569,7 @@ public class EditDataActivity extends BaseActivity {
 		// Refresh the views on every resume, so changes made in SloganActivity or by earlier
 		// replies show up.
 		init();
-		if (temp) {
+		if (sloganUpdated) {
 			ToastUtils.show(this,
 					getResources().getString(R.string.slogan_success_message));
 		}
@@ -587,7 +587,7 @@ public class EditDataActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		// Clears the slogan flag so the toast is not repeated on a later resume.
-		temp = false;
+		sloganUpdated = false;
 		super.onStop();
 	}
 

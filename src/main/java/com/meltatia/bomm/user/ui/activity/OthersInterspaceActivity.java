@@ -141,31 +141,31 @@ public class OthersInterspaceActivity extends BaseActivity implements View.OnCli
         head = View.inflate(this,R.layout.other_interspace_head, null);
 
         // 更多按钮
-        moreSet = ((RelativeLayout)head.findViewById(R.id.rl_other_moreset));
+        moreSet = (RelativeLayout) head.findViewById(R.id.rl_other_moreset);
         moreSet.setOnClickListener(this);
 
         // 后退
-        back = ((RelativeLayout)head.findViewById(R.id.rl_other_back));
+        back = (RelativeLayout) head.findViewById(R.id.rl_other_back);
         back.setOnClickListener(this);
 
         // 用户背景
-        background = ((ImageView)head.findViewById(R.id.iv_other_interspace_user_background));
+        background = (ImageView) head.findViewById(R.id.iv_other_interspace_user_background);
 
         // 用户头像
-        userPicture = ((CircleImageView)head.findViewById(R.id.ib_other_interspace_user_picture));
+        userPicture = (CircleImageView) head.findViewById(R.id.ib_other_interspace_user_picture);
         userPicture.setOnClickListener(this);
 
         // 昵称
-        nickName = ((TextView)head.findViewById(R.id.tv_other_interspace_user_nick_name));
+        nickName = (TextView) head.findViewById(R.id.tv_other_interspace_user_nick_name);
 
         // bomm账户
-        bommAccount = ((TextView)head.findViewById(R.id.tv_other_interspace_bomm_account));
+        bommAccount = (TextView) head.findViewById(R.id.tv_other_interspace_bomm_account);
 
         // 城市
-        city = ((TextView)head.findViewById(R.id.tv_other_interspace_user_city));
+        city = (TextView) head.findViewById(R.id.tv_other_interspace_user_city);
 
         // 签名、宣告
-        slogan = ((TextView)head.findViewById(R.id.tv_other_interspace_user_slogan));
+        slogan = (TextView) head.findViewById(R.id.tv_other_interspace_user_slogan);
 
         // 查看次数
         viewCount = (TextView) head.findViewById(R.id.tv_other_interspace_view_count);

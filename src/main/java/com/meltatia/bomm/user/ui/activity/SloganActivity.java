@@ -37,7 +37,7 @@ public class SloganActivity extends BaseActivity implements TextWatcher {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EditDataActivity.temp = false;
+		EditDataActivity.sloganUpdated = false;
 		initTitleBar();
 		ViewUtils.inject(this);
 		String slogan = getIntent().getExtras().getString("slogan");
@@ -76,7 +76,7 @@ public class SloganActivity extends BaseActivity implements TextWatcher {
 							System.out.println("用户没登录");
 						} else {
 							UserInfo.initUser.setSlogan(json.getString("slogan"));
-							EditDataActivity.temp = true;
+							EditDataActivity.sloganUpdated = true;
 							appManager.finishActivity(SloganActivity.class);
 						}
 					}
